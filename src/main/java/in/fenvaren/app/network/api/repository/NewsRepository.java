@@ -1,0 +1,37 @@
+package in.fenvaren.app.network.api.repository;
+
+import b.b.l;
+
+import in.fenvaren.app.network.api.NewsApi;
+import in.fenvaren.app.data.network.entity.NewsItem;
+import in.fenvaren.app.data.network.entity.NewsResult;
+
+import java.util.List;
+
+/**
+ * Network layer for news requests
+ */
+public class NewsRepository {
+
+    /**
+     * Set once in the constructor. Both methods pass straight through to it, with no scheduling or
+     * caching.
+     */
+    private final NewsApi newsApi;
+
+    public NewsRepository(NewsApi newsApi) {
+        this.newsApi = newsApi;
+    }
+
+    /**
+     * The returned stream runs on whatever thread subscribes to it; ApiManager adds the scheduler.
+     */
+    public l<NewsResult> markNewsRead(int newsId){
+        return newsApi.markNewsRead(newsId);
+    }
+
+    public l<List<NewsItem>> fetchNews(String local, String category){
+        return newsApi.fetchNews(local,category);
+    }
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty abstract base type that User extends; it declares no members.
+ */
+package in.fenvaren.phone.user;
+
+public abstract class BaseUser {
+}
