@@ -7,8 +7,8 @@ import com.alsatec.fineadsdk.entities.AdError;
 import com.alsatec.fineadsdk.entities.FineAdInfo;
 import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
 import com.alsatec.fineadsdk.entities.FineAdInfoEx;
-import com.alsatec.fineadsdk.g.AdLoadListener;
-import com.alsatec.fineadsdk.g.RewardedAdListener;
+import com.alsatec.fineadsdk.listener.AdLoadListener;
+import com.alsatec.fineadsdk.listener.RewardedAdListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package in.fenvaren.app.network;
 
 import android.content.Context;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -39,7 +39,7 @@ public class ApiManager {
      * Retrofit requires a base URL that ends in a slash. The endpoint paths in NewsApi start with
      * a slash, so they resolve from the host root and replace any path in this URL.
      */
-    private static String baseUrl = "https://api.newsapp.example/";
+    private static String baseUrl = System.getProperty("api.base.url", "https://api.newsapp.example/");
 
     private ApiManager(Context context) {
         init();
@@ -87,13 +87,13 @@ public class ApiManager {
         return instance;
     }
 
-    public l<List<NewsItem>> fetchNews(String local, String category) {
+    public Observable<List<NewsItem>> fetchNews(String local, String category) {
         // subscribeOn moves the network subscription off the calling thread. Callers still choose
         // the thread that observes the result.
-        return newsRepository.fetchNews(local,category).subscribeOn(b.b.f0.a_2.b());
+        return newsRepository.fetchNews(local,category).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public l<NewsResult> markNewsRead(int newsId) {
-        return newsRepository.markNewsRead(newsId).subscribeOn(b.b.f0.a_2.b());
+    public Observable<NewsResult> markNewsRead(int newsId) {
+        return newsRepository.markNewsRead(newsId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

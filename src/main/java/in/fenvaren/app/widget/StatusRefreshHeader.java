@@ -40,7 +40,7 @@ public class StatusRefreshHeader extends ArrowRefreshHeader {
         statusView.setTag("skin:card_summary_text:textColor");
 
         Drawable normal = ContextCompat.getDrawable(context, R.drawable.fe);
-        normal.setBounds(0, 0, DensityUtils.dp2px(28.0F), DensityUtils.dp2px(28.0F));
+        normal.setBounds(0, 0, DensityUtils.dpToPx(28.0F), DensityUtils.dpToPx(28.0F));
         ImageView header_rotate_view = (ImageView) findViewById(R.id.gd);
         header_rotate_view.setImageDrawable(normal);
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import in.fenvaren.phone.App;
 import in.fenvaren.phone.R;
@@ -24,7 +24,7 @@ import in.fenvaren.phone.base.BaseActivity;
 import in.fenvaren.phone.util.NetworkUtils;
 import in.fenvaren.phone.glide.ImageLoader;
 import in.fenvaren.phone.social.entities.ShareContent;
-import a.b.a.a_2;
+import common.util.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ShareHelper {
         File file = new File(localSharePath);
         // Reuse a copy that was already downloaded before
         if (file.exists() && file.length() > 0) {
-            a_2.c("already download!");
+            Logger.info("already download!");
             shareFile(context, shareContent, file, localSharePath, type);
         } else if (shareContent.getMediaUrl().startsWith("android.resource://")) {
             // The part after the scheme must be a plain integer resource id, or parseInt throws
@@ -75,7 +75,7 @@ public class ShareHelper {
         } else {
             // The callback receives the downloaded file, which shareFile copies to localSharePath
             // if it was saved somewhere else.
-            b.b.a0.f<File> callback = file1 -> shareFile(context, shareContent, file1, localSharePath, type);
+            io.reactivex.functions.Consumer<File> callback = file1 -> shareFile(context, shareContent, file1, localSharePath, type);
 
             ImageLoader.downloadFile(context, shareUrl, type == 7 ? context.getResources().getString(R.string.downloading) : context.getResources().getString(R.string.sharing), callback, null);
         }
@@ -122,7 +122,7 @@ public class ShareHelper {
     }
 
     public static void shareByWhatsAppWithInvite(Context context, ShareContent shareContent) {
-        a_2.d("shareByWhatsAppWithInvite, shareinfo:" + shareContent.getShareType());
+        Logger.info("shareByWhatsAppWithInvite, shareinfo:" + shareContent.getShareType());
 
         StringBuilder shareBuilder = new StringBuilder();
         // Share type 1 sends only the URL. Any other type gets the text from buildShareText.
@@ -134,7 +134,7 @@ public class ShareHelper {
         }
         shareContent.setShareText(shareBuilder.toString());
         String mediaUrl = shareContent.getMediaUrl();
-        a_2.b("shareByWhatsAppWithInvite  mediaUrl:" + mediaUrl + ", url:" + shareContent.getUrl());
+        Logger.debug("shareByWhatsAppWithInvite  mediaUrl:" + mediaUrl + ", url:" + shareContent.getUrl());
 
         if (TextUtils.isEmpty(mediaUrl)) {
             doShareByWhatsApp(context, shareContent, null);
@@ -147,7 +147,7 @@ public class ShareHelper {
     public static void shareFile(final Context context, final ShareContent shareContent, final File file, final String localSharePath, final int type) {
         // A null file makes map return null, which the subscriber receives as an error, so the
         // share-failed toast appears.
-        l.just("share_by_download").map(msg -> {
+        Observable.just("share_by_download").map(msg -> {
             if (file == null) {
                 return null;
             }
@@ -189,7 +189,7 @@ public class ShareHelper {
             shareContent.setMediaUrl(mediaUrl);
             Intent intent = buildShareIntent(shareContent);
             intent.setPackage("com.whatsapp");
-            a_2.c("doShareByWhatsApp, intent:" + intent.toUri(0));
+            Logger.info("doShareByWhatsApp, intent:" + intent.toUri(0));
             if (context instanceof BaseActivity) {
                 BaseActivity activity = (BaseActivity) context;
                 // With a BaseActivity, the result comes back under request code 11001.
@@ -198,7 +198,7 @@ public class ShareHelper {
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            a_2.c("No Activity found to handle Intent");
+            Logger.info("No Activity found to handle Intent");
             Toast.makeText(context.getApplicationContext(), R.string.whatsapp_no_install, Toast.LENGTH_SHORT).show();
         }
     }
@@ -225,7 +225,7 @@ public class ShareHelper {
         } else {
             imageUri = Uri.parse(mediaUrl);
         }
-        a_2.c("getShareImageUri, imageUri:" + imageUri);
+        Logger.info("getShareImageUri, imageUri:" + imageUri);
         return imageUri;
     }
 
@@ -254,7 +254,7 @@ public class ShareHelper {
                 if (!TextUtils.isEmpty(apkPath)) {
                     File apkFile = new File(apkPath);
                     if (apkFile.exists()) {
-                        a_2.c("share apk file: " + apkPath);
+                        Logger.info("share apk file: " + apkPath);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             imageUris.add(FileProvider.getUriForFile(App.getInstance(), App.getInstance().getPackageName() + ".fileProvider", apkFile));
                         } else {
@@ -302,8 +302,11 @@ public class ShareHelper {
                 targetedShare.setClassName(info.packageName, info.name);
                 targetedShareIntents.add(new LabeledIntent(targetedShare, info.packageName, resInfo.loadLabel(context.getPackageManager()), resInfo.icon));
             }
-            // This throws if every resolved app was excluded, because the list is empty. The first
+            // With every resolved app left out, the bare share intent is returned as well. The first
             // target becomes the chooser's base intent and the rest are added as initial intents.
+            if (targetedShareIntents.isEmpty()) {
+                return intent;
+            }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), context.getString(R.string.setting_share_title));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
             return chooserIntent;

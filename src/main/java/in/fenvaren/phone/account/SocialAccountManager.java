@@ -1,6 +1,6 @@
 package in.fenvaren.phone.account;
 
-import a.b.a.a_2;
+import common.util.log.Logger;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -57,7 +57,7 @@ public class SocialAccountManager {
 
     private void initBaseUser(Context context) {
         baseUser = SocialUtil.getLocalUser(context, false);
-        a_2.c("initBaseUser, mBaseUser:" + baseUser);
+        Logger.info("initBaseUser, mBaseUser:" + baseUser);
         // With a server auth code, the stored user is checked against its login platform.
         // Otherwise the stored user is reloaded with the second flag set.
         if (hasServerAuthCode(context)) {
@@ -109,7 +109,7 @@ public class SocialAccountManager {
         if (user == null) {
             return false;
         }
-        a_2.d(user);
+        Logger.info(user);
         // Counts as logged in only when both an access token and a refresh token are present.
         return !TextUtils.isEmpty(user.getAccessToken()) && !TextUtils.isEmpty(user.getRefreshToken());
     }
@@ -270,7 +270,7 @@ public class SocialAccountManager {
 
     public User ensureBaseUser(Context context) {
         if (baseUser == null) {
-            a_2.c("getBaseUser, not register User!");
+            Logger.info("getBaseUser, not register User!");
             initBaseUser(context);
         }
         return baseUser;
@@ -304,12 +304,12 @@ public class SocialAccountManager {
         if (callbackWrapper != null) {
             callbackWrapper.unregisterCallback(callback);
         } else {
-            a_2.b("registerCallback error mCallBackWrapper is null");
+            Logger.debug("registerCallback error mCallBackWrapper is null");
         }
     }
 
     public void registerUserToServer(final Context context, final User user) {
-        a_2.b("registerUser registering:" + registering + " localUser:" + user);
+        Logger.debug("registerUser registering:" + registering + " localUser:" + user);
         // Only one registration request at a time
         if (user == null || registering) {
             return;
@@ -320,25 +320,25 @@ public class SocialAccountManager {
         ApiClient client = App.getInstance().getDataInNews();
         AppInstallManager install = AppInstallManager.getInstance(context);
         String referrer = install.getReferrer(context);
-        a_2.c("registerUser, baseUser:" + user + " refer:" + referrer);
+        Logger.info("registerUser, baseUser:" + user + " refer:" + referrer);
         User finalUser = user;
         client.registerUser(user.getAccessToken(), context.getPackageName(),
                 user.getMotivateType(), referrer, App.getInstance().getGaid(),
                 AppUtils.getDeviceInfo(context))
-                .observeOn(b.b.x.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .retry(1)
                 .subscribe(result -> {
-                    a_2.c("registerUserAccountToServer success , user:" + result);
+                    Logger.info("registerUserAccountToServer success , user:" + result);
                     baseUser = User.withToken(result, finalUser);
                     SocialUtil.saveLocalUser(context, baseUser);
                     registering = false;
                     if (callbackWrapper != null) {
                         callbackWrapper.notifyRegisterSuccess();
                     }
-                    a_2.c("registerUserAccountToServer success , end");
+                    Logger.info("registerUserAccountToServer success , end");
                     recordFirstOpen(context, baseUser);
                 }, error -> {
-                    a_2.c("registerUserAccountToServer failed " + error);
+                    Logger.info("registerUserAccountToServer failed " + error);
                     if (callbackWrapper != null) {
                         SocialError socialError = new SocialError();
                         socialError.setMessage(error.getMessage());
@@ -356,7 +356,7 @@ public class SocialAccountManager {
         if (callbackWrapper != null) {
             callbackWrapper.registerCallback(socialCallback);
         } else {
-            a_2.b("registerCallback error mCallBackWrapper is null");
+            Logger.debug("registerCallback error mCallBackWrapper is null");
         }
     }
 }

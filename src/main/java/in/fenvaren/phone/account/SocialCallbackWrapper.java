@@ -1,6 +1,6 @@
 package in.fenvaren.phone.account;
 
-import a.b.a.a_2;
+import common.util.log.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -35,7 +35,7 @@ public class SocialCallbackWrapper {
     }
 
     private void requestGoogleUserToken(final User user) {
-        a_2.b("SocialCallBack", "onLoginSuccess  baseUser: " + user);
+        Logger.debug("SocialCallBack: onLoginSuccess  baseUser: " + user);
         // A missing server auth code is reported as code -2, and no token request is made.
         if (TextUtils.isEmpty(user.getServerAuthCode())) {
             SocialError error = new SocialError();
@@ -46,7 +46,7 @@ public class SocialCallbackWrapper {
             SocialUtil.fetchGoogleUserToken(context, user.getServerAuthCode(), new a.c.a.a.c.b_2() {
                 @Override
                 public void a(Call call, Exception e, int i) {
-                    a_2.b("SocialCallBack", "getGoogleUserToken  onError: " + e.getLocalizedMessage());
+                    Logger.debug("SocialCallBack: getGoogleUserToken  onError: " + e.getLocalizedMessage());
                     SocialError error = new SocialError();
                     error.setMessage(e.getLocalizedMessage());
                     error.setCode(-1);
@@ -55,7 +55,7 @@ public class SocialCallbackWrapper {
 
                 @Override
                 public void a(String s, int i) {
-                    a_2.a("SocialCallBack", new Object[]{"getGoogleUserToken,  onResponse: " + s});
+                    Logger.verbose("SocialCallBack: getGoogleUserToken,  onResponse: " + s);
                     UserTokenOauth token = null;
                     try {
                         // JSON that fails to parse leaves token null, so it is reported as code -2
@@ -85,18 +85,18 @@ public class SocialCallbackWrapper {
      * while callbacks are removed.
      */
     private synchronized void ensureCallbackList() {
-        a_2.b("checkCallbacksNotNull " + callbacks);
+        Logger.debug("checkCallbacksNotNull " + callbacks);
         if (callbacks == null) {
             callbacks = new CopyOnWriteArrayList<>();
         }
     }
 
     public void notifyRegisterSuccess() {
-        a_2.c("onRegisterSuccess");
+        Logger.info("onRegisterSuccess");
         if (callbacks != null && !callbacks.isEmpty()) {
             synchronized (callbacks) {
                 for (SocialCallback callBack : callbacks) {
-                    a_2.c("onRegisterSuccess callBack.onSocialSuccess: " + callBack);
+                    Logger.info("onRegisterSuccess callBack.onSocialSuccess: " + callBack);
                     callBack.onSocialSuccess(SocialAccountManager.getInstance().getBaseUser());
                 }
             }
@@ -108,13 +108,13 @@ public class SocialCallbackWrapper {
     }
 
     public void onGoogleSignInSuccess(GoogleSignInResult googleSignInResult) {
-        a_2.a("Google+ login onSuccess: " + googleSignInResult.getStatus());
+        Logger.verbose("Google+ login onSuccess: " + googleSignInResult.getStatus());
         User user = GoogleUserMapper.fromGoogleAccount(googleSignInResult.getSignInAccount());
         requestGoogleUserToken(user);
     }
 
     public void onGoogleSignInFailed(Status status) {
-        a_2.a("Google+ login failed: " + status);
+        Logger.verbose("Google+ login failed: " + status);
         SocialError error = new SocialError();
         error.setMessage(status.getStatusMessage());
         error.setCode(status.getStatusCode());
@@ -158,7 +158,7 @@ public class SocialCallbackWrapper {
         synchronized (callbacks) {
             // After the first remove, the loop clears any duplicates that are still in the list.
             if (callbacks.contains(socialCallback)) {
-                a_2.b("unregisterCallback " + socialCallback);
+                Logger.debug("unregisterCallback " + socialCallback);
                 callbacks.remove(socialCallback);
                 for (SocialCallback callback : callbacks) {
                     if (callback == socialCallback) {
@@ -213,7 +213,7 @@ public class SocialCallbackWrapper {
         synchronized (callbacks) {
             // Adding the same callback twice has no effect.
             if (!callbacks.contains(socialCallback)) {
-                a_2.b("registerCallback: " + socialCallback);
+                Logger.debug("registerCallback: " + socialCallback);
                 callbacks.add(socialCallback);
             }
         }

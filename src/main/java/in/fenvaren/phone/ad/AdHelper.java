@@ -13,7 +13,8 @@ import com.alsatec.fineadsdk.AdmobAppInstallAdHelper;
 import com.alsatec.fineadsdk.AdmobContentAdHelper;
 import com.alsatec.fineadsdk.FacebookAdHelper;
 import com.alsatec.fineadsdk.callback.AdImageLoader;
-import com.alsatec.fineadsdk.callback.AdLoadListener;
+import com.alsatec.fineadsdk.listener.AdLoadListener;
+import com.alsatec.fineadsdk.listener.RewardedAdListener;
 import com.alsatec.fineadsdk.entities.BaseAd;
 import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 import com.alsatec.fineadsdk.entities.FineADInfoVo;
@@ -97,9 +98,9 @@ public class AdHelper {
                     // GIFs load as animations with a fixed disk cache strategy. A URL with no
                     // extension is treated as a non-GIF.
                     if (isGifUrl(url, false)) {
-                        Glide.with(context).d().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)).load(url).into(imageView);
+                        Glide.with(context).asGif().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).load(url).into(imageView);
                     } else {
-                        Glide.with(context).b().load(url).into(imageView);
+                        Glide.with(context).asBitmap().load(url).into(imageView);
                     }
                 }
 
@@ -124,6 +125,13 @@ public class AdHelper {
     public boolean loadNetAd(String adId, AdLoadListener adLoadListener) {
         Logger.debug("loadNetAD adId:" + adId + ", adShowTimes:");
         return new AdLoader(appContext, adId, 0, adLoadListener).loadNetAd();
+    }
+
+    /**
+     * Loads a rewarded/interstitial ad; AdLoader forwards the rewarded callbacks to the listener.
+     */
+    public boolean loadRewardedAd(String adId, RewardedAdListener rewardedAdListener) {
+        return new AdLoader(appContext, adId, 0, rewardedAdListener).loadNetAd();
     }
 
     public static boolean isGifUrl(String str, boolean defValue) {
@@ -186,7 +194,7 @@ public class AdHelper {
         String userId = SocialAccountManager.getInstance().getUserId();
         Logger.info("doSendAdEventList, userId:" + userId + ", size:" + fineADInfoVoList.size());
         ApiClient.requireInstance().sendAdDisplay(new FineADInfoListVo(fineADInfoVoList, userId))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
@@ -325,7 +333,7 @@ public class AdHelper {
 
         // Clicks are sent at once as a batch of one, without the cache. Errors are only logged.
         ApiClient.requireInstance().sendAdDisplay(new FineADInfoListVo(fineADInfoVoList, userId))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override

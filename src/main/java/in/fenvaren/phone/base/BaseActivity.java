@@ -27,9 +27,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 import in.fenvaren.phone.App;
-import in.fenvaren.phone.ads.config.AdConfigHelper;
+import in.fenvaren.phone.net.config.AdConfigHelper;
 import in.fenvaren.phone.tracker.AppTracker;
 import in.fenvaren.phone.data.network.bean.ServerResponse;
 import in.fenvaren.phone.util.DensityUtils;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 import in.fenvaren.phone.R;
 import in.fenvaren.phone.util.DensityUtils;
 import in.fenvaren.phone.util.NetworkUtils;

@@ -1,6 +1,6 @@
 package in.fenvaren.app.network.api;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import in.fenvaren.app.data.network.entity.NewsItem;
 import in.fenvaren.app.data.network.entity.NewsResult;
@@ -25,7 +25,7 @@ public interface NewsApi {
      */
     @FormUrlEncoded
     @POST("/v1/news/")
-    l<NewsResult> markNewsRead(@Field("news_id") int newsId);
+    Observable<NewsResult> markNewsRead(@Field("news_id") int newsId);
 
     /**
      * local and category go as query parameters. Retrofit leaves out a query parameter whose value
@@ -33,5 +33,5 @@ public interface NewsApi {
      */
     @GET("/v1/news/")
     @Headers("Accept: application/json")
-    l<List<NewsItem>> fetchNews(@Query("local") String local, @Query("category") String category);
+    Observable<List<NewsItem>> fetchNews(@Query("local") String local, @Query("category") String category);
 }

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import in.fenvaren.R;
 import in.fenvaren.phone.account.SocialAccountManager;
-import in.fenvaren.phone.social.SocialUser;
+import in.fenvaren.phone.user.User;
 import in.fenvaren.phone.util.PrefsUtil;
 import in.fenvaren.phone.page.activity.BaseMainActivity;
 
@@ -60,17 +60,17 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
             ((TextView) homeTabView.findViewById(R.id.ji)).setText(R.string.activity_main_title);
             ((TextView) homeTabView.findViewById(R.id.ji)).setTextColor(getResources().getColor(R.color.e9));
             // Tab 0 starts with the selected color, because page 0 is the initial page.
-            newsTab.b(0).a(homeTabView);
+            newsTab.getTabAt(0).setCustomView(homeTabView);
 
 
             View centerTabView = LayoutInflater.from(this).inflate(R.layout.cm, null);
             ((ImageView) centerTabView.findViewById(R.id.jf)).setImageResource(R.drawable.g8);
             ((TextView) centerTabView.findViewById(R.id.ji)).setText(R.string.activity_center_title);
-            newsTab.b(1).a(centerTabView);
+            newsTab.getTabAt(1).setCustomView(centerTabView);
             // Logged-in users switch to the center tab; otherwise ask them to log in first
             centerTabView.setOnClickListener(view -> {
                 if (SocialAccountManager.getInstance().isLoggedIn()) {
-                    newsTab.b(1).g();
+                    newsTab.getTabAt(1).select();
                     logging = false;
                 } else if (SocialAccountManager.getInstance().isActivated()) {
                     showEarnLoginDialog();
@@ -95,8 +95,8 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
                 public void onPageSelected(int position) {
                     for (int i = 0; i < newsTab.getTabCount(); i++) {
                         // This assumes every tab has the custom view with R.id.ji. With default
-                        // tab views, a() returns null and this throws.
-                        TextView badgeTextView = newsTab.b(i).a().findViewById(R.id.ji);
+                        // tab views, getCustomView() returns null and this throws.
+                        TextView badgeTextView = newsTab.getTabAt(i).getCustomView().findViewById(R.id.ji);
 
                         if (i == position) {
                             badgeTextView.setTextColor(getResources().getColor(R.color.e9));
@@ -116,7 +116,7 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
                 // enter_mode 1 opens straight on the center tab, but only for a logged-in user.
                 if (newsTab.getTabCount() > 1 && SocialAccountManager.getInstance().isLoggedIn()){
                     if (getIntent().getIntExtra("enter_mode", 0) == 1) {
-                        newsTab.b(1).g();
+                        newsTab.getTabAt(1).select();
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
         // Back from the center tab first returns to the home tab. It leaves the activity only from
         // tab 0.
         if (selectTab > 0 && newsTab != null) {
-            newsTab.b(0).g();
+            newsTab.getTabAt(0).select();
             return;
         }
         super.onBackPressed();
@@ -196,12 +196,12 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
     }
 
     @Override
-    public void onSocialSuccess(SocialUser user) {
+    public void onSocialSuccess(User user) {
         super.onSocialSuccess(user);
         getNewUserGift();
         if (logging) {
             if (newsTab.getTabCount() > 1) {
-                newsTab.b(TAB_CENTER_INDEX).g();
+                newsTab.getTabAt(TAB_CENTER_INDEX).select();
                 // This assumes the adapter returns the live CenterFragment, so that its URL can be
                 // switched to the events page after login.
                 Fragment fragment = pagerAdapter.getItem(TAB_CENTER_INDEX);

@@ -71,7 +71,7 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
     public void delNewsItemsAtPostion() {
         if (newsItemAdapter != null) {
             newsItemAdapter.delNewsItemsAtPostion();
-            newsItemAdapter.printData(getCurrentHomeTab().id);
+            newsItemAdapter.printData(getCurrentHomeTab().tab);
         } else {
             Logger.info("newsItemAdapter is null");
         }
@@ -168,9 +168,9 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
         // The adapter starts with the current visibility hint; setUserVisibleHint keeps it in sync
         // afterwards.
         newsItemAdapter.setIsCurrentPage(getUserVisibleHint());
-        // Reads homeTab.id directly, so homeTab must already be set by getIns or onAttach or this
+        // Reads homeTab.tab directly, so homeTab must already be set by getIns or onAttach or this
         // throws.
-        newsItemAdapter.setTabId(homeTab.id);
+        newsItemAdapter.setTabId(homeTab.tab);
         recyclerView.setAdapter(newsItemAdapter);
         recyclerView.addItemDecoration(new NewsItemAdapter.EmptyDecoration(this.getResources().getDimensionPixelSize(R.dimen.f_)));
         // A view cache size of 0 sends every off-screen cell through recycling, so detach events
@@ -291,7 +291,7 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
             newsItemAdapter.addNewsItemsAtPostion(newsItems, positions, checkDuplicate);
             // Only the id -1 tab closes both the refresh and load-more indicators after items are
             // inserted.
-            if (homeTab.id == -1) {
+            if (homeTab.tab == -1) {
                 recyclerView.loadMoreComplete();
                 recyclerView.refreshComplete();
             }
@@ -327,9 +327,9 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
             if (newsItems.size() > 0) {
                 newsItemAdapter.addFooterNewsItems(newsItems);
             } else {
-                RecyclerViewHelper.refreshDone(recyclerView, getString(R.string.no_more));
+                RecyclerViewHelper.loadMoreDone(recyclerView, getString(R.string.no_more));
             }
-            newsItemAdapter.printData(getCurrentHomeTab().id);
+            newsItemAdapter.printData(getCurrentHomeTab().tab);
         }
     }
 

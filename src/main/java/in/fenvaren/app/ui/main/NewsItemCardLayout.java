@@ -76,7 +76,7 @@ public class NewsItemCardLayout extends FrameLayout implements View.OnClickListe
                 }
 
                 @Override
-                public void onLoadSucceeded(String url, Object successObj) {
+                public void onLoadSuccess(String url, Object successObj) {
                     Logger.verbose("properMediaPreview loadSucessed");
                 }
             }, R.color.da);

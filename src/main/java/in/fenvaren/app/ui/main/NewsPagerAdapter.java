@@ -93,7 +93,7 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         if (newsTypes.size() > position) {
-            return newsTypes.get(position).title;
+            return newsTypes.get(position).name;
         }
         return null;
     }

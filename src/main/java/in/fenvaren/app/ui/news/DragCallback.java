@@ -64,6 +64,12 @@ public class DragCallback extends ItemTouchHelper.Callback {
         viewHolder.itemView.setRotation(rotationTranslationX);
     }
 
+    @Override
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setRotation(0);
+    }
+
     public void setDragOutListener(OnDragOutListener listener) {
         this.dragOutListener = listener;
     }

@@ -29,11 +29,11 @@ public class NewsDataSourceImpl implements NewsDataSource {
 
     @Override
     public Observable<List<NewsItem>> getNewsItems(String country, String category) {
-        return AppApplication.getInstance().getAppData().getNewsItems(country, category);
+        return AppApplication.getInstance().getAppData().fetchNews(country, category);
     }
 
     @Override
     public Observable<NewsResult> postNewsView(int newsId) {
-        return AppApplication.getInstance().getAppData().postNewsView(newsId);
+        return AppApplication.getInstance().getAppData().markNewsRead(newsId);
     }
 }

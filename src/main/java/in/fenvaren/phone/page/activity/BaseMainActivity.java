@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 
-import b.b.a0.f;
-import b.b.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.alsatec.fineadsdk.ui.FineFloatButton;
 import com.alsatec.fineadsdk.ui.FineIcon;
@@ -69,7 +69,7 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
             @Override
             public void onHomeKeyPressed() {
                 Logger.info("homeKey");
-                App.getInstance().getADHelper().release();
+                App.getInstance().getADHelper().flushAdInfos();
             }
         });
         hasHomeReceiver = true;
@@ -78,11 +78,11 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
         // delayInit runs on that thread and off the onCreate path. The subscription is not kept.
         // If the activity is destroyed inside the two seconds, delayInit still runs, and appUpdate
         // may already be null by then.
-        l.just("")
+        Observable.just("")
                 .delay(2, TimeUnit.SECONDS)
-                .subscribeOn(b.b.f0.a.c())
-                .observeOn(b.b.x.b.a.a())
-                .subscribe(new f<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         delayInit();
@@ -118,7 +118,7 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
             mainCardLayout.unregisterListener();
             mainCardLayout = null;
         }
-        App.getInstance().getADHelper().release();
+        App.getInstance().getADHelper().flushAdInfos();
         // Unregistering only happens when the flag says the receiver was registered, so a second
         // destroy pass does not unregister it twice.
         if(hasHomeReceiver) {
@@ -164,16 +164,16 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
         ShareContent shareContent = new ShareContent();
         shareContent.setUrl("https://www.rewards.example/gp/inn/HomeInvite");
         if (SocialAccountManager.getInstance().isActivated()) {
-            shareContent.setShareText(activity.getString(R.string.invite_share_text));
-            shareContent.setImageUri(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + R.raw.innews_share_invite);
+            shareContent.setTitle(activity.getString(R.string.invite_share_text));
+            shareContent.setMediaUrl(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + R.raw.innews_share_invite);
             String userId = SocialAccountManager.getInstance().getUserId();
             if (TextUtils.isEmpty(userId)) {
-                shareContent.setImageFileName("share_invite.jpg");
+                shareContent.setMediaPath("share_invite.jpg");
             } else {
-                shareContent.setImageFileName("share_invite_" + userId + ".jpg");
+                shareContent.setMediaPath("share_invite_" + userId + ".jpg");
             }
         } else {
-            shareContent.setShareText(activity.getString(R.string.invite_share_text_normal));
+            shareContent.setTitle(activity.getString(R.string.invite_share_text_normal));
         }
         SocialAccountManager.getInstance().shareTo(activity, 4, shareContent);
     }
@@ -266,8 +266,8 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
 
     protected void getNewUserGift() {
         App.getInstance().getDataInNews().postNewUserGift()
-                .observeOn(b.b.x.b.a.a())
-                .subscribe(new f<ServerResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         Logger.info("postNewUserGift onNext, serverResponse:" + serverResponse);
@@ -277,7 +277,7 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
                             Toast.makeText(BaseMainActivity.this, BaseMainActivity.this.getString(R.string.get_coins_finish), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info("postNewUserGift, onError:" + throwable.getLocalizedMessage());
@@ -286,8 +286,8 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
     }
     void updateUserAccount() {
         App.getInstance().getDataInNews().getUserAccount()
-                .observeOn(b.b.x.b.a.a())
-                .subscribe(new f<UserAccount>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserAccount>() {
                     @Override
                     public void accept(UserAccount userAccount) throws Exception {
                         Logger.info("getUserAccount onNext, userAccount:" + userAccount);
@@ -295,7 +295,7 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
                         // to this activity.
                         SocialAccountManager.getInstance().loginWithAccount(App.getInstance().getApplicationContext(), userAccount);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info("getUserAccount, onError:" + throwable.getLocalizedMessage());

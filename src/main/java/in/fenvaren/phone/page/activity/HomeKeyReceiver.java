@@ -1,6 +1,6 @@
 package in.fenvaren.phone.page.activity;
 
-import base.util.log.Logger;
+import common.util.log.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

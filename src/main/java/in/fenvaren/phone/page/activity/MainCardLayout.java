@@ -1,6 +1,6 @@
 package in.fenvaren.phone.page.activity;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a0.f;
+import io.reactivex.functions.Consumer;
 
 import in.fenvaren.phone.App;
 import in.fenvaren.phone.R;
@@ -190,14 +190,14 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
 
     void refreshUserAccount() {
         App.getInstance().getDataInNews().getUserAccount()
-                .observeOn(b.b.x.b.a.a())
-                .subscribe(new f<UserAccount>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserAccount>() {
                     @Override
                     public void accept(UserAccount userAccount) throws Exception {
                         Logger.info("getUserAccount onNext, userAccount:" + userAccount);
                         SocialAccountManager.getInstance().loginWithAccount(App.getInstance().getApplicationContext(),userAccount);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info("getUserAccount, onError:" + throwable.getLocalizedMessage());
@@ -208,8 +208,8 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
 
     protected void getNewUserGift() {
         App.getInstance().getDataInNews().postNewUserGift()
-                .observeOn(b.b.x.b.a.a())
-                .subscribe(new f<ServerResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         Logger.info("postNewUserGift onNext, serverResponse:" + serverResponse);
@@ -220,7 +220,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
                             Toast.makeText(MainCardLayout.this.getContext(), MainCardLayout.this.getContext().getString(R.string.get_coins_finish), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info("postNewUserGift, onError:" + throwable.getLocalizedMessage());

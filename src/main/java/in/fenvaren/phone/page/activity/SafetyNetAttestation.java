@@ -1,6 +1,6 @@
 package in.fenvaren.phone.page.activity;
 
-import base.util.log.Logger;
+import common.util.log.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -79,7 +79,7 @@ public class SafetyNetAttestation {
         Logger.info("doSendSafetyNetAttestation, " + jws);
         SafetyNetVo request = new SafetyNetVo(jws);
         ApiClient.requireInstance().submitAttestation(request)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
@@ -115,7 +115,7 @@ public class SafetyNetAttestation {
         // request server get nonce first
         SafetyNetInfo request = new SafetyNetInfo(App.getInstance().getGaid(), context.getPackageName());
         ApiClient.requireInstance().requestSafetyNonce(request)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SafetyServerNonce>() {
                     @Override

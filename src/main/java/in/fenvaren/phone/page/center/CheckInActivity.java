@@ -6,7 +6,7 @@
  */
 package in.fenvaren.phone.page.center;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

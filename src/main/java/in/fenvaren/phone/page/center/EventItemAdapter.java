@@ -6,7 +6,7 @@
  */
 package in.fenvaren.phone.page.center;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;

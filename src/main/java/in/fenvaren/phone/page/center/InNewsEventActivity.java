@@ -8,7 +8,7 @@
  */
 package in.fenvaren.phone.page.center;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -61,8 +61,8 @@ public abstract class InNewsEventActivity extends BaseActivity implements AdLoad
     protected boolean hasDone = false;
     List<String> adIds = new ArrayList<>();
     /**
-     * Every ad that was shown and reported, each carrying the adId set here; used to match clicks
-     * and to decide whether to release the ad helper.
+     * Every ad that was shown and reported, each carrying the eventId set here; used to match clicks
+     * and to decide whether to flush the ad helper's reports.
      */
     List<BaseAd> adInfos = new ArrayList<>();
     /**
@@ -157,7 +157,7 @@ public abstract class InNewsEventActivity extends BaseActivity implements AdLoad
                 position = position % size;
             }
             Logger.debug("initView, position:" + position + ", " + size);
-            App.getInstance().getADHelper().loadAd(adIds.get(position), this);
+            App.getInstance().getADHelper().loadNetAd(adIds.get(position), this);
         }
 
     }
@@ -192,7 +192,7 @@ public abstract class InNewsEventActivity extends BaseActivity implements AdLoad
         Logger.debug("onFineAdLoadSuccess, size:" + item);
         if (item != null) {
             hasContent = true;
-            // The adapter holds the same object that is tagged and reported next, so the adId set
+            // The adapter holds the same object that is tagged and reported next, so the eventId set
             // afterwards is visible through the list too.
             adsContentAdapter.addContent(item);
             sendADInfo(item);
@@ -221,29 +221,29 @@ public abstract class InNewsEventActivity extends BaseActivity implements AdLoad
     protected void onDestroy() {
         // 有广告
         if (adInfos.size() > 0) {
-            // The helper is released only when at least one ad was loaded.
-            App.getInstance().getADHelper().release();
+            // The cached ad reports are flushed only when at least one ad was loaded.
+            App.getInstance().getADHelper().flushAdInfos();
         }
         super.onDestroy();
     }
 
     void sendADInfo(BaseAd item) {
         // A random UUID gives each shown ad its own id for the show and click reports.
-        item.adId = UUID.randomUUID().toString();
+        item.eventId = UUID.randomUUID().toString();
         adInfos.add(item);
-        App.getInstance().getADHelper().reportAdInfo(item, false);
+        App.getInstance().getADHelper().setAdClick(item, false);
     }
 
     void sendADInfoItemClick(BaseAd item) {
         if (adInfos != null && item != null) {
-            // findAdInfo receives the list of reported ads to match the clicked one; a null result
+            // findSameAd receives the list of reported ads to match the clicked one; a null result
             // means no match.
-            BaseAd findItem = App.getInstance().getADHelper().findAdInfo(item, adInfos);
+            BaseAd findItem = App.getInstance().getADHelper().findSameAd(item, adInfos);
             if (findItem == null) {
                 Logger.info("sendADInfoItemClick, not find! " + item);
                 return;
             }
-            App.getInstance().getADHelper().reportAdInfo(findItem, true);
+            App.getInstance().getADHelper().setAdClick(findItem, true);
         } else {
             Logger.info("sendADInfoItemClick, adInfos null!");
         }
@@ -251,11 +251,11 @@ public abstract class InNewsEventActivity extends BaseActivity implements AdLoad
 
     void sendADInfoList(List<BaseAd> itemList) {
         for (BaseAd item : itemList) {
-            item.adId = UUID.randomUUID().toString();
+            item.eventId = UUID.randomUUID().toString();
             adInfos.add(item);
         }
         // Unlike sendADInfo, the whole list is reported in one call after every item is tagged.
-        App.getInstance().getADHelper().reportAdInfoList(itemList);
+        App.getInstance().getADHelper().cacheAdInfos(itemList);
     }
 
     void showResult(boolean changeAction, String tips, String actionString) {

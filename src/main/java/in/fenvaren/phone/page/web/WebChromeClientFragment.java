@@ -1,6 +1,6 @@
 package in.fenvaren.phone.page.web;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -301,7 +301,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         List<LuckyTaskVo.LuckyItemInfo> luckyTasks = new ArrayList<>();
         for (BaseAd bAd : adList) {
             bAd.eventId = UUID.randomUUID().toString();
-            FineADInfoVo finevo = App.getInstance().getADHelper().toAdInfo(bAd, false);
+            FineADInfoVo finevo = App.getInstance().getADHelper().buildAdInfo(bAd, false);
             if (finevo != null) {
                 adMap.put(finevo, bAd);
                 LuckyTaskVo.LuckyItemInfo item =
@@ -515,7 +515,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         String adEventId = baseAd.eventId;
         Logger.d("onAdClick, adEventId:" + adEventId + ", isLuckyTaskClick:" + isLuckyTaskClick + ", " + luckyTaskAdEventId);
         if (isLuckyTaskClick && luckyTaskAdEventId == null) {
-            FineADInfoVo finevo = App.getInstance().getADHelper().toAdInfo(baseAd, false);
+            FineADInfoVo finevo = App.getInstance().getADHelper().buildAdInfo(baseAd, false);
             LuckyTaskVo.LuckyItemInfo item =
                     new LuckyTaskVo.LuckyItemInfo(finevo.getId(), finevo.getPackageName(),
                             finevo.getAdvertiserName(), finevo.getAdHeadline(),
@@ -574,7 +574,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 adMTGRewardVideoHandler.clearVideoCache();
                 adMTGRewardVideoHandler = null;
             }
-            App.getInstance().getADHelper().loadAd(adId, new AdLoadListener() {
+            App.getInstance().getADHelper().loadNetAd(adId, new AdLoadListener() {
                 @Override
                 public void onFineAdLoadSuccess(BaseAd baseAd) {
                     Logger.v("onFineAdLoadSuccess" + baseAd);

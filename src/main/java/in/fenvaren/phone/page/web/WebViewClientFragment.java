@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import com.facebook.ads.InterstitialAd;
 import com.alsatec.fineadsdk.entities.AdError;
@@ -127,18 +127,18 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         }
         if (!TextUtils.isEmpty(thumbUrl) && !thumbUrl.equals("null")) {
             shareContent.setThumbUrl(thumbUrl);
-            shareContent.setImageUrl(thumbUrl);
+            shareContent.setMediaUrl(thumbUrl);
         }
         if (TextUtils.isEmpty(apk) || !apk.equals("true")) {
-            shareContent.setApk(false);
+            shareContent.setShareApk(false);
         } else {
-            shareContent.setApk(true);
+            shareContent.setShareApk(true);
         }
-        shareContent.setType(1);
+        shareContent.setShareType(1);
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).setShareToWhatsAppSuccess(false);
         }
-        Logger.debug("doShare, apk:" + apk + ", url:" + url + ", plat:" + platform + ", " + title + ", type:" + shareContent.getType());
+        Logger.debug("doShare, apk:" + apk + ", url:" + url + ", plat:" + platform + ", " + title + ", type:" + shareContent.getShareType());
         if (getActivity() != null) {
             SocialAccountManager.getInstance().shareTo(getActivity(), platform, shareContent);
         }
@@ -152,11 +152,11 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         mHandler.removeMessages(2003);
         if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity()) && !getActivity().isFinishing()) {
             AppActiveVo vo = new AppActiveVo(intentInfo.split("___")[0], intentInfo.split("___")[1], new Date().getTime());
-            ApiClient.requireInstance().reportActiveDaily(vo).subscribeOn(b.b.f0.a_2.c()).observeOn(b.b.x.b.a_2.a()).subscribe(new b.b.a0.f<ServerResponse>() {
+            ApiClient.requireInstance().reportActiveDaily(vo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
                 public void accept(ServerResponse serverResponse) throws Exception {
                     Logger.info("sendLaunchOfferResult onNext, serverResponse:" + serverResponse);
                 }
-            }, new b.b.a0.f<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 public void accept(Throwable t) throws Exception {
                     Logger.info("sendLaunchOfferResult, onError:" + t.getLocalizedMessage());
                 }
@@ -275,7 +275,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             try {
                 imageUrl = URLDecoder.decode(imageUrl, "UTF-8");
                 Logger.info("preload imageUrl:" + imageUrl);
-                ImageLoader.loadImage(getContext(), imageUrl, null, com.bumptech.glide.i.NORMAL);
+                ImageLoader.loadImage(getContext(), imageUrl, null, com.bumptech.glide.Priority.NORMAL);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -310,7 +310,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String position = tipsUri3.getQueryParameter("type");
             String all = tipsUri3.getQueryParameter("all");
             String isConutDown = tipsUri3.getQueryParameter("countdown");
-            int nType = App.getInstance().getADHelper().getAdType(fineAdId3);
+            int nType = App.getInstance().getADHelper().getShowType(fineAdId3);
             if (nType == 1) {
                 loadNativeAd(fineAdId3, position, title3, summary2, all, isConutDown);
                 return true;
@@ -324,7 +324,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         } else if (url.startsWith(ACTION_TIPS_BANNER) || url.startsWith(ACTION_BANNER)) {
             Uri bannerUri = Uri.parse(url);
             String fineAdId4 = bannerUri.getQueryParameter("id");
-            loadBannerAd(App.getInstance().getADHelper().isValidAdId(fineAdId4) ? fineAdId4 : "");
+            loadBannerAd(App.getInstance().getADHelper().hasAd(fineAdId4) ? fineAdId4 : "");
             return true;
         } else if (url.startsWith("bannerremove://")) {
             if (this.nativeBannerCardLayoutEx != null) {
@@ -340,7 +340,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             return true;
         } else if (url.startsWith(ACTION_TIPS_SPLASH) || url.startsWith(ACTION_SPLASH)) {
             String fineAdId5 = Uri.parse(url).getQueryParameter("id");
-            loadSplashAd(App.getInstance().getADHelper().isValidAdId(fineAdId5) ? fineAdId5 : "");
+            loadSplashAd(App.getInstance().getADHelper().hasAd(fineAdId5) ? fineAdId5 : "");
             return true;
         } else if (!url.startsWith(ACTION_SHARE_QR)) {
             return false;
@@ -355,7 +355,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     protected void initWebView(View view) {
         super.initWebView(view);
         if (!TextUtils.isEmpty(this.adId)) {
-            int nType = App.getInstance().getADHelper().getAdType(this.adId);
+            int nType = App.getInstance().getADHelper().getShowType(this.adId);
             if (nType == 8) {
                 loadSplashAd(this.adId);
             } else if (nType == 5) {
@@ -372,7 +372,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         Logger.info("loadBannerAd,  adId:" + fineAdId);
         if (!TextUtils.isEmpty(fineAdId)) {
             this.hideBanner = false;
-            App.getInstance().getADHelper().loadAd(fineAdId, new AdLoadListener() {
+            App.getInstance().getADHelper().loadNetAd(fineAdId, new AdLoadListener() {
 
 
                 public void onFineAdLoadError(BaseAd baseAd,
@@ -429,7 +429,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                     this.adsDialog.setAdDialogListener(this);
                     this.adsDialog.show();
                     // close the bottom dialog after 15 seconds if it may be closed by then
-                    l.just("").delay(15, TimeUnit.SECONDS).subscribeOn(b.b.f0.a_2.b()).subscribe(
+                    Observable.just("").delay(15, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                     t -> {
                         Logger.verbose("try dismiss adsDialog");
                         if (this.adsDialog != null) {
@@ -521,7 +521,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         Logger.info("loadSplashAd,  adId:" + fineAdId);
         if (!TextUtils.isEmpty(fineAdId)) {
             this.hideBanner = false;
-            App.getInstance().getADHelper().loadAd(fineAdId, new AdLoadListener() {
+            App.getInstance().getADHelper().loadNetAd(fineAdId, new AdLoadListener() {
 
 
                 public void onFineAdLoadError(BaseAd baseAd,
@@ -550,7 +550,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     public void onAdClick(BaseAd fineAd) {
         Logger.info("onAdClick");
-        App.getInstance().getADHelper().reportAdEvent(fineAd, true);
+        App.getInstance().getADHelper().sendAdClick(fineAd, true);
     }
 
     public void onAdDismiss(BaseAd fineAd) {
@@ -558,7 +558,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     public void onAdLoad(BaseAd fineAd) {
         Logger.info("onAdLoad");
-        App.getInstance().getADHelper().reportAdEvent(fineAd, false);
+        App.getInstance().getADHelper().sendAdClick(fineAd, false);
     }
 
     public void onDestroy() {

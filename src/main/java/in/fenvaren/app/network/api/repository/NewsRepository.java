@@ -1,6 +1,6 @@
 package in.fenvaren.app.network.api.repository;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import in.fenvaren.app.network.api.NewsApi;
 import in.fenvaren.app.data.network.entity.NewsItem;
@@ -26,11 +26,11 @@ public class NewsRepository {
     /**
      * The returned stream runs on whatever thread subscribes to it; ApiManager adds the scheduler.
      */
-    public l<NewsResult> markNewsRead(int newsId){
+    public Observable<NewsResult> markNewsRead(int newsId){
         return newsApi.markNewsRead(newsId);
     }
 
-    public l<List<NewsItem>> fetchNews(String local, String category){
+    public Observable<List<NewsItem>> fetchNews(String local, String category){
         return newsApi.fetchNews(local,category);
     }
 

@@ -1,0 +1,23 @@
+// Stand-in for the ad SDK's (com.alsatec.fineadsdk) helper for Admob content ads: matches two loaded ads and
+// builds the report of a shown or clicked ad.
+package com.alsatec.fineadsdk;
+
+import android.text.TextUtils;
+
+import com.alsatec.fineadsdk.entities.BaseAd;
+import com.alsatec.fineadsdk.entities.FineADInfoVo;
+
+public class AdmobContentAdHelper {
+    private static final String SOURCE = "admob_content";
+
+    /** The same ad: one object, or the same network ad id and headline. */
+    public static boolean isSameAd(BaseAd ad, BaseAd other) {
+        if (ad == other) return true;
+        if (ad == null || other == null) return false;
+        return !TextUtils.isEmpty(ad.id) && ad.id.equals(other.id) && TextUtils.equals(ad.title, other.title);
+    }
+
+    public static FineADInfoVo buildAdInfo(boolean isClick, BaseAd ad) {
+        return new FineADInfoVo(ad.eventId, isClick, ad.id, ad.packageName, ad.advertiserName, ad.title, SOURCE);
+    }
+}
