@@ -45,8 +45,8 @@ public class DownloadHelper {
         appContext = context.getApplicationContext();
     }
 
-    public static void init(Context context) {
-        getInstance(context);
+    public static synchronized void init(Context context) {
+        instance = new DownloadHelper(context);
     }
 
     public static synchronized DownloadHelper getInstance(Context context) {

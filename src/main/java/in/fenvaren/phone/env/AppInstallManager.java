@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import common.util.log.Logger;
@@ -168,16 +169,14 @@ public class AppInstallManager {
     }
 
     /**
-     * Play services' ads-identifier library gives the id where the app ships it and the device
-     * has Play services; it is looked up by name so the app runs without it.
+     * Play services' ads-identifier library gives the id where the device has Play services;
+     * elsewhere it stays empty.
      */
     private String readAdvertisingId() {
         try {
-            Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-            Object id = info.getClass().getMethod("getId").invoke(info);
-            return id == null ? "" : id.toString();
-        } catch (Exception | LinkageError e) {
+            String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            return id == null ? "" : id;
+        } catch (Exception e) {
             Logger.info("advertising id unavailable: " + e);
             return "";
         }

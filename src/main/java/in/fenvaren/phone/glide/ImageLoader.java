@@ -62,7 +62,7 @@ public class ImageLoader {
 
     /**
      * Downloads url to a file while progressLabel shows (a progress dialog over an activity,
-     * otherwise a toast); then onDone gets the file, or onError the failure. Either may be null.
+     * otherwise a toast); then onDone gets the file, or onError the failure (without onError, onDone gets null).
      */
     public static void downloadFile(Context context, String url, String progressLabel, Consumer<File> onDone, Consumer<Throwable> onError) {
         final ProgressDialog dialog;
@@ -85,6 +85,7 @@ public class ImageLoader {
                 }, throwable -> {
                     if (dialog != null) dialog.dismiss();
                     if (onError != null) onError.accept(throwable);
+                    else if (onDone != null) onDone.accept(null);
                 });
     }
 

@@ -8,6 +8,8 @@
 package in.fenvaren.phone.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -24,6 +26,7 @@ import in.fenvaren.phone.ad.AdIdProvider;
 
 public class InNewsNativeBannerAdCardLayoutEx extends FrameLayout implements AdLoadListener {
     private final List<BaseAd> ads = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable rotate = this::showNext;
     private int maxAds = 1;
     private int intervalMs = 20000;
@@ -65,7 +68,7 @@ public class InNewsNativeBannerAdCardLayoutEx extends FrameLayout implements AdL
 
     public void showNext() {
         if (released) return;
-        removeCallbacks(rotate);
+        handler.removeCallbacks(rotate);
         if (ads.size() < maxAds) {
             loader = new AdLoader(getContext(), AdIdProvider.getBannerAdId(), loads++, this);
             if (!loader.loadNetAd()) {
@@ -78,7 +81,7 @@ public class InNewsNativeBannerAdCardLayoutEx extends FrameLayout implements AdL
 
     public void pause() {
         paused = true;
-        removeCallbacks(rotate);
+        handler.removeCallbacks(rotate);
     }
 
     public void resume() {
@@ -88,7 +91,7 @@ public class InNewsNativeBannerAdCardLayoutEx extends FrameLayout implements AdL
 
     public void release() {
         released = true;
-        removeCallbacks(rotate);
+        handler.removeCallbacks(rotate);
         if (loader != null) loader.release();
         ads.clear();
         current = -1;
@@ -117,7 +120,7 @@ public class InNewsNativeBannerAdCardLayoutEx extends FrameLayout implements AdL
     }
 
     private void scheduleNext() {
-        if (!paused && !released) postDelayed(rotate, intervalMs);
+        if (!paused && !released) handler.postDelayed(rotate, intervalMs);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class AppOpenReportTest {
     @Before
     public void setUp() {
         TestServer.start();
+        App.getInstance().getDataInNews().init(true); // the client may come from a test run before
     }
 
     private static void openScreen() {

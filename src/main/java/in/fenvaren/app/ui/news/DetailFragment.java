@@ -44,6 +44,8 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
     /** Every news put on the stack, so a load does not bring the same news again. */
     private final List<NewsItem> stackedNews = new ArrayList<>();
     private boolean loading = false;
+    /** The news of the card last laid out on top. */
+    private int topNewsId = 0;
 
     public static DetailFragment getIns(int enterMode, String adIds, boolean isMotivateUser, HomeTab homeTab, int newsPosition) {
         DetailFragment fragment = new DetailFragment();
@@ -71,13 +73,13 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
         new ItemTouchHelper(dragCallback).attachToRecyclerView(cardsView);
         presenter = new NewsPresenterImpl(this, NewsDataSourceImpl.getInstance());
         stackedNews.clear();
+        topNewsId = 0;
 
         List<NewsItem> tabNews = DataProvider.getInstance().getNewsList(homeTab);
         int index = args.getInt("index");
         if (index < tabNews.size()) {
             stackNews(tabNews.subList(index, tabNews.size()));
         }
-        onTopCardShown();
         loadMoreIfNearEnd();
         return rootLayout;
     }
@@ -103,7 +105,6 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
     @Override
     public void onViewDragOut() {
         pagerAdapter.removeNewsItem(0);
-        onTopCardShown();
         loadMoreIfNearEnd();
     }
 
@@ -115,18 +116,18 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
     }
 
     /**
-     * Reports the top card read and tells it that it shows.
+     * Once a new card lies on top, it is reported read and told that it shows.
      */
-    private void onTopCardShown() {
-        if (pagerAdapter.getItemCount() == 0) {
+    private void onCardsLaidOut() {
+        if (pagerAdapter.getItemCount() == 0 || pagerAdapter.getFirstNewsId() == topNewsId) {
             return;
         }
-        int newsId = pagerAdapter.getFirstNewsId();
-        Logger.debug("onTopCardShown, newsId:" + newsId);
-        presenter.postNewsView(newsId);
+        topNewsId = pagerAdapter.getFirstNewsId();
+        Logger.debug("onCardsLaidOut, top newsId:" + topNewsId);
+        presenter.postNewsView(topNewsId);
         RecyclerView.ViewHolder holder = cardsView.findViewHolderForAdapterPosition(0);
         if (holder instanceof DetailPagerAdapter.NewsViewHolder) {
-            ((DetailPagerAdapter.NewsViewHolder) holder).onVisibleChange(newsId);
+            ((DetailPagerAdapter.NewsViewHolder) holder).onVisibleChange(topNewsId);
         }
     }
 
@@ -147,12 +148,8 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
             stateText.setText(R.string.news_tab_loading_error);
             return;
         }
-        boolean wasEmpty = pagerAdapter.getItemCount() == 0;
         stackNews(newsItems);
         stateText.setText(R.string.no_more);
-        if (wasEmpty) {
-            onTopCardShown();
-        }
     }
 
     @Override
@@ -192,7 +189,7 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
     /**
      * Lays the first cards on top of each other, the first news on top.
      */
-    private static class CardStackLayoutManager extends RecyclerView.LayoutManager {
+    private class CardStackLayoutManager extends RecyclerView.LayoutManager {
 
         @Override
         public RecyclerView.LayoutParams generateDefaultLayoutParams() {
@@ -209,6 +206,11 @@ public class DetailFragment extends BaseFragment implements NewsView, DragCallba
                 measureChildWithMargins(card, 0, 0);
                 layoutDecoratedWithMargins(card, 0, 0, getDecoratedMeasuredWidth(card), getDecoratedMeasuredHeight(card));
             }
+        }
+
+        @Override
+        public void onLayoutCompleted(RecyclerView.State state) {
+            onCardsLaidOut();
         }
     }
 }

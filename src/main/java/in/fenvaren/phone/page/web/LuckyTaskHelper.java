@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Loads the ads a lucky task is chosen from: every ad id of the comma-separated list through
  * AdHelper. When all have answered, the listener gets the loaded ads as one list, or an error when
- * none loaded; clicks are passed on. Answers arrive on the main thread; after release() none do.
+ * none loaded; clicks are passed on. The ads load on the main thread after load() returns, answers
+ * arrive there too; after release() none do.
  */
 public class LuckyTaskHelper {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -30,25 +31,24 @@ public class LuckyTaskHelper {
     public void load(String adIds, int luckyTypeId, AdLoadListener adLoadListener) {
         Logger.info("LuckyTaskHelper load, adIds:" + adIds + ", luckyTypeId:" + luckyTypeId);
         listener = adLoadListener;
-        List<String> ids = new ArrayList<>();
-        if (!TextUtils.isEmpty(adIds)) {
-            for (String id : adIds.split(",")) {
+        mainHandler.post(() -> {
+            List<String> ids = new ArrayList<>();
+            for (String id : TextUtils.isEmpty(adIds) ? new String[0] : adIds.split(",")) {
                 if (!TextUtils.isEmpty(id.trim())) {
                     ids.add(id.trim());
                 }
             }
-        }
-        pending = ids.size();
-        if (pending == 0) {
-            mainHandler.post(this::deliver);
-            return;
-        }
-        for (String id : ids) {
-            AdAnswer answer = new AdAnswer();
-            if (!App.getInstance().getADHelper().loadNetAd(id, answer)) {
-                answer.onFineAdLoadError(null, new AdError("no ad for " + id));
+            pending = ids.size();
+            if (pending == 0) {
+                mainHandler.post(LuckyTaskHelper.this::deliver);
             }
-        }
+            for (String id : ids) {
+                AdAnswer answer = new AdAnswer();
+                if (!App.getInstance().getADHelper().loadNetAd(id, answer)) {
+                    answer.onFineAdLoadError(null, new AdError("no ad for " + id));
+                }
+            }
+        });
     }
 
     public void release() {

@@ -51,7 +51,6 @@ public class NewsFeedTest {
     /** Each test starts with a server that has given no news yet. */
     @Before
     public void reset() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestServer.start();
     }
 
@@ -124,7 +123,13 @@ public class NewsFeedTest {
     }
 
     @Test
-    public void homeShowsCategoryTabsAndEarnTabForActivatedUser() {
+    public void homeShowsCategoryTabsAndEarnTabForActivatedUser() throws Exception {
+        // A new run asks the backend for its environment again (the once-a-run flag lives in a
+        // singleton that outlives each test's application).
+        java.lang.reflect.Field instance = in.fenvaren.phone.env.AppInstallManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         open();
         TabLayout tabs = activity.findViewById(R.id.gz);
         String[] titles = {"Entertainment", "Health", "Sports", "Business", "Technology", "Science"};
@@ -138,6 +143,8 @@ public class NewsFeedTest {
         ViewPager main = activity.findViewById(R.id.h4);
         main.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment center = ((MainPagerAdapter) main.getAdapter()).getItem(1);
+        assertTrue(center instanceof CenterFragment && center.isResumed());
         activity.onBackPressed();
         assertEquals(0, main.getCurrentItem());
         assertFalse(activity.isFinishing());
@@ -246,8 +253,8 @@ public class NewsFeedTest {
         open();
         awaitShown(6);
         TestServer.start();
-        scrollToEnd();
-        assertTrue(TestServer.runUntil(() -> footer().equals("No more news"), 10000));
+        pullDown();
+        assertTrue(TestServer.runUntil(() -> header().equals("No more news"), 10000));
         assertEquals(6, shown().size());
     }
 

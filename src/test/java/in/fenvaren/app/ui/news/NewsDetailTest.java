@@ -54,6 +54,8 @@ public class NewsDetailTest {
         assertTrue(TestServer.runUntil(() -> DataProvider.getInstance().getNewsList(tab).size() == 6, 10000));
         news = new ArrayList<>(DataProvider.getInstance().getNewsList(tab));
         RecyclerView list = feed.findViewById(R.id.h2);
+        list.scrollBy(0, list.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
             if (card instanceof NewsItemCardLayout && title(card).equals(news.get(1).getTitle())) card.performClick();

@@ -1,25 +1,17 @@
 package in.fenvaren.phone.page.center;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.widget.*;
 import in.fenvaren.TestServer;
-import in.fenvaren.phone.R;
-import in.fenvaren.phone.account.SocialAccountManager;
-
-import org.junit.BeforeClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import in.fenvaren.phone.*;
+import in.fenvaren.phone.account.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
@@ -29,9 +21,9 @@ public class EventScreensTest {
         TestServer.start();
     }
 
-    /** Starts the screen as the events page's lunchintent:// link does. */
+    /** Opens the screen as the events page's lunchintent:// link does. */
     private static <T extends Activity> T open(Class<T> type, String extras) throws Exception {
-        Intent link = Intent.parseUri("#Intent;component=in.fenvaren/" + type.getName() + ";" + extras + "end", Intent.URI_INTENT_SCHEME);
+        Intent link = Intent.parseUri("intent:#Intent;component=in.fenvaren/" + type.getName() + ";" + extras + "end", 1);
         T activity = Robolectric.buildActivity(type, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -42,28 +34,27 @@ public class EventScreensTest {
         assertTrue(TestServer.runUntil(() -> SocialAccountManager.getInstance().isLoggedIn(), 10000));
     }
 
-    /** Taps the action button and returns the text of the result dialog once it shows. */
-    private static String tap(Activity activity) {
+    private static String tap(Activity a) {
         Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.check_in_action).performClick();
+        a.findViewById(R.id.check_in_action).performClick();
         assertTrue(TestServer.runUntil(() -> ShadowDialog.getLatestDialog() != before, 10000));
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content));
     }
 
-    private static String button(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.check_in_action)).getText().toString();
+    private static String text(Object view) {
+        return ((TextView) view).getText().toString();
     }
 
     @Test
     public void checkInGivesCoinsOnceAndTheDialogEndsTheScreen() throws Exception {
         CheckInActivity a = open(CheckInActivity.class, "i.coin=10;i.count=2;S.ad_ids=in_news_event_1,x;i.show_type=1;i.check_in=0;");
-        assertEquals("Check in every day to earn coins", ((TextView) a.findViewById(R.id.check_in_empty)).getText().toString());
-        assertEquals("Check in", button(a));
+        assertEquals("Check in every day to earn coins", text(a.findViewById(R.id.check_in_empty)));
+        assertEquals("Check in", text(a.actionView));
         assertEquals(0, a.adsContentAdapter.getItemCount());
         login();
         assertEquals("Checked in! +10 coins", tap(a));
         assertEquals(-100, shadowOf(a).getResultCode());
-        assertEquals("Already checked in today", button(a));
+        assertEquals("Already checked in today", text(a.actionView));
         assertEquals("Already checked in today", tap(a));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
         assertTrue(a.isFinishing());
@@ -73,7 +64,7 @@ public class EventScreensTest {
     public void failedCheckInLetsTheUserTapAgain() throws Exception {
         CheckInActivity a = open(CheckInActivity.class, "i.count=1;i.show_type=10;");
         assertEquals("Check-in failed. Please try again", tap(a));
-        assertEquals("Check in", button(a));
+        assertEquals("Check in", text(a.actionView));
         login();
         assertEquals("Checked in! +10 coins", tap(a));
     }
@@ -81,7 +72,7 @@ public class EventScreensTest {
     @Test
     public void checkedInExtraOrBadShowTypeNeedNoRequest() throws Exception {
         CheckInActivity done = open(CheckInActivity.class, "i.show_type=1;i.check_in=1;");
-        assertEquals("Already checked in today", button(done));
+        assertEquals("Already checked in today", text(done.actionView));
         assertEquals("Already checked in today", tap(done));
         assertTrue(open(CheckInActivity.class, "i.show_type=5;").isFinishing());
         assertTrue(open(LotteryActivity.class, "S.ad_ids=unknown;").isFinishing());
@@ -90,7 +81,7 @@ public class EventScreensTest {
     @Test
     public void lotteryOncePerDay() throws Exception {
         LotteryActivity a = open(LotteryActivity.class, "i.coin=30;i.show_type=1;");
-        assertEquals("Get 30 coins", button(a));
+        assertEquals("Get 30 coins", text(a.actionView));
         login();
         assertEquals("You got the reward!", tap(a));
         assertEquals("Reward already taken", tap(a));

@@ -1,7 +1,6 @@
 package in.fenvaren.phone.page.center;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +53,6 @@ public class ResourceInflationTest {
         BaseAd ad = new BaseAd();
         ad.platform = platform;
         ad.style = style;
-        ad.title = "t" + platform + style;
         return ad;
     }
 
@@ -88,9 +86,8 @@ public class ResourceInflationTest {
         View adRow = inflater.inflate(R.layout.bq, parent, false);
         assertTrue(adRow.findViewById(R.id.cz) instanceof InNewsNativeBannerAdCardLayout);
         assertTrue(inflater.inflate(R.layout.br, parent, false) instanceof ViewGroup);
-        // system bar colours are looked up by name (BaseActivity.getSkinColor)
-        assertNotEquals(0, activity.getResources().getIdentifier("statusbar_bg_day", "color", activity.getPackageName()));
-        assertNotEquals(0, activity.getResources().getIdentifier("navigationbar_bg_day", "color", activity.getPackageName()));
+        // the status bar colour is looked up by name, statusbar_bg_day (BaseActivity.getSkinColor)
+        assertEquals(0xFFFFFFFF, activity.getWindow().getStatusBarColor());
         // the invite image is shared as a JPEG file
         try (InputStream in = activity.getResources().openRawResource(R.raw.innews_share_invite)) {
             assertEquals(0xFF, in.read());

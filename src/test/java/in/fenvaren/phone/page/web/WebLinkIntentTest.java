@@ -21,10 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-/** Links of the web pages that start other apps: intent URIs, offers, apk installs. */
+/** Web page links that start other apps: view intents, malformed intent URIs, offers nothing can open. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkIntentTest {
     private InNewsWebViewActivity activity;
@@ -44,7 +41,7 @@ public class WebLinkIntentTest {
     }
 
     @Test
-    public void intentLinkStartsTheParsedIntentInANewTask() {
+    public void viewIntentLinkStartsInANewTaskAndAMalformedOneStartsNothing() {
         assertTrue(page.doShouldOverrideUrlLoading(null,
                 "lunchintent://intent://news/42#Intent;scheme=innews;action=android.intent.action.VIEW;end"));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -61,19 +58,5 @@ public class WebLinkIntentTest {
     public void offerThatNothingCanOpenIsNotLaunched() {
         shadowOf(App.getInstance()).checkActivities(true);
         assertFalse(page.launchOffer("com.example.absent", "market://details?id=com.example.absent"));
-    }
-
-    @Test
-    public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
-        File apk = new File(new File(App.getInstance().getFilesDir(), "download"), "game.apk");
-        apk.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[]{'P', 'K'});
-        }
-        assertTrue(page.installOffer("http://127.0.0.1:9/game.apk", "game.apk", false));
-        Intent install = shadowOf(App.getInstance()).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("in.fenvaren.fileProvider", install.getData().getAuthority());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

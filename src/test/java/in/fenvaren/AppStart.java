@@ -1,0 +1,66 @@
+package in.fenvaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import in.fenvaren.app.ui.main.InNewsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start (README): runs the app as a phone would under Robolectric against the stub server and
+ * prints the main screen. Not a test: surefire's default includes skip it; run it with
+ * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class AppStart {
+
+    @Test
+    public void start() {
+        String url = TestServer.start();
+        InNewsActivity activity = Robolectric.buildActivity(InNewsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.h2);
+        TestServer.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder out = new StringBuilder("\n==== InNews main screen (stub server " + url + ") ====\n");
+        for (int id : new int[] {R.id.h7, R.id.gz}) {
+            TabLayout tabs = activity.findViewById(id);
+            if (tabs == null || tabs.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            out.append(id == R.id.h7 ? "Bottom tabs:" : "Category tabs:");
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TabLayout.Tab tab = tabs.getTabAt(i);
+                CharSequence title = tab.getCustomView() != null
+                        ? ((TextView) tab.getCustomView().findViewById(R.id.ji)).getText() : tab.getText();
+                out.append(tab.isSelected() ? " [" + title + "]" : " " + title);
+            }
+            out.append('\n');
+        }
+        out.append("News:\n");
+        appendTitles(list, out);
+        System.out.println(out);
+    }
+
+    private static void appendTitles(ViewGroup list, StringBuilder out) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.h8);
+            if (title != null) {
+                out.append("  - ").append(title.getText()).append('\n');
+            }
+        }
+    }
+}
