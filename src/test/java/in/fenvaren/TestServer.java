@@ -9,8 +9,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test support: starts the stub server (stubs/server/StubServer.java, a test source root, in the
- * default package, hence reflection) once per JVM on a free 127.0.0.1 port and points the app's
- * base-URL settings at it. Call start() from @BeforeClass, before the app's singletons exist.
+ * default package, hence reflection) once per JVM on 127.0.0.1 at the port the build reserved
+ * (stub.port; the build also points the app's base-URL settings there) or, without it, a free one.
  */
 public final class TestServer {
     private static Object server;
@@ -23,7 +23,7 @@ public final class TestServer {
     public static synchronized String start() {
         try {
             if (server == null) {
-                server = Class.forName("StubServer").getMethod("start", int.class).invoke(null, 0);
+                server = Class.forName("StubServer").getMethod("start", int.class).invoke(null, Integer.getInteger("stub.port", 0));
                 url = "http://127.0.0.1:" + server.getClass().getMethod("port").invoke(server) + "/";
             }
             server.getClass().getMethod("reset").invoke(server);

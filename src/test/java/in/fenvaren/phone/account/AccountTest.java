@@ -185,7 +185,8 @@ public class AccountTest {
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.invite_share_text)));
-        File file = new File(NetworkUtils.getShareDir(a), "share_invite.jpg");
+        String id = SocialAccountManager.getInstance().getUserId();
+        File file = new File(NetworkUtils.getShareDir(a), id == null || id.isEmpty() ? "share_invite.jpg" : "share_invite_" + id + ".jpg");
         assertEquals(file.getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         assertArrayEquals(Okio.buffer(Okio.source(a.getResources().openRawResource(R.raw.innews_share_invite))).readByteArray(),
                 Files.readAllBytes(file.toPath()));

@@ -49,7 +49,9 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (count == 0) {
             notifyDataSetChanged();
         } else if (count > 0 && newsItems.size() > 0){
-            notifyItemRangeInserted(count, newsItems.size());
+            // The second argument is an item count, so with 3 old items and 4 new ones this
+            // notifies positions 3..5 as changed.
+            notifyItemRangeChanged(count, newsItems.size() - 1);
         }
     }
 

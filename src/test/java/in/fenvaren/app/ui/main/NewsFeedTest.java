@@ -129,7 +129,6 @@ public class NewsFeedTest {
         java.lang.reflect.Field instance = in.fenvaren.phone.env.AppInstallManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         open();
         TabLayout tabs = activity.findViewById(R.id.gz);
         String[] titles = {"Entertainment", "Health", "Sports", "Business", "Technology", "Science"};

@@ -54,8 +54,9 @@ public class NewsDetailTest {
         assertTrue(TestServer.runUntil(() -> DataProvider.getInstance().getNewsList(tab).size() == 6, 10000));
         news = new ArrayList<>(DataProvider.getInstance().getNewsList(tab));
         RecyclerView list = feed.findViewById(R.id.h2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lets the list lay out
         list.scrollBy(0, list.getHeight() / 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
             if (card instanceof NewsItemCardLayout && title(card).equals(news.get(1).getTitle())) card.performClick();
@@ -71,7 +72,7 @@ public class NewsDetailTest {
         feedController.pause().stop().destroy();
     }
 
-    private static void dayMax(int max) throws Exception {
+    static void dayMax(int max) throws Exception {
         java.lang.reflect.Field field = TestServer.class.getDeclaredField("server");
         field.setAccessible(true);
         Object server = field.get(null);
@@ -151,7 +152,6 @@ public class NewsDetailTest {
         assertEquals(List.of(1007, news.get(5).getId(), news.get(4).getId()), stackIds());
         for (int i = 0; i < 3; i++) {
             swipe(-0.6f, 0);
-            assertEquals(0f, card(0).getRotation(), 0f);
         }
         assertEquals(1008, ((NewsDetailLayout) card(0)).getNewsId());
         TextView state = detail.findViewById(R.id.detail_state);

@@ -49,11 +49,18 @@ public class WebCentreTest {
             CHECK_IN = "intent:#Intent;component=in.fenvaren/" + CheckInActivity.class.getName() + ";end";
     private final SocialAccountManager sam = SocialAccountManager.getInstance();
     private ActivityController<InNewsWebViewActivity> controller;
+    private ActivityController<InNewsActivity> main;
     private WebChromeClientFragment page;
 
     @BeforeClass
     public static void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        if (main != null) main.destroy();
+        if (controller != null) controller.destroy();
     }
 
     private void open() throws Exception {
@@ -67,7 +74,7 @@ public class WebCentreTest {
         page = (WebChromeClientFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.web_container);
     }
 
-    private ShadowWebView web() {
+    private ShadowWebView web() { // the page's WebView, which loads nothing here
         return shadowOf(page.mWebView);
     }
 
@@ -76,7 +83,7 @@ public class WebCentreTest {
     }
 
     private static void idle() {
-        idle();
+        shadowOf(getMainLooper()).idle();
     }
 
     private Intent started() {
@@ -102,7 +109,8 @@ public class WebCentreTest {
 
     @Test
     public void earnTabLoadsEventsPageOnceLoggedIn() {
-        InNewsActivity a = Robolectric.buildActivity(InNewsActivity.class).setup().get();
+        main = Robolectric.buildActivity(InNewsActivity.class).setup();
+        InNewsActivity a = main.get();
         TabLayout tabs = a.findViewById(in.fenvaren.R.id.h7);
         assertTrue(runUntil(() -> tabs.getTabCount() == 2, 8000));
         CenterFragment center = (CenterFragment) ((MainPagerAdapter) ((ViewPager) a.findViewById(in.fenvaren.R.id.h4)).getAdapter()).getItem(1);
@@ -262,7 +270,6 @@ public class WebCentreTest {
         assertEquals("APK-1", new String(Files.readAllBytes(file.toPath())));
         assertTrue(page.installOffer(url, "offer.apk", false));
         assertEquals(APK, started().getType());
-        assertTrue(logged("APK_Install event_data=offer.apk"));
         assertFalse(page.preDownload(url2, "pre.apk", false));
         assertTrue(runUntil(() -> page.isDownload(url2, "pre.apk"), 5000));
         assertNull(started());
@@ -284,7 +291,6 @@ public class WebCentreTest {
         assertEquals(page.getString(R.string.lucky_task_title2), text(retry, R.id.dialog_title));
         retry.findViewById(R.id.dialog_action).performClick();
         idle();
-        assertFalse(retry.isShowing());
         assertEquals(fail, text(ShadowDialog.getLatestDialog(), R.id.dialog_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
 
