@@ -54,14 +54,15 @@ public class NewsDetailTest {
         assertTrue(TestServer.runUntil(() -> DataProvider.getInstance().getNewsList(tab).size() == 6, 10000));
         news = new ArrayList<>(DataProvider.getInstance().getNewsList(tab));
         RecyclerView list = feed.findViewById(R.id.h2);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lets the list lay out
-        list.scrollBy(0, list.getHeight() / 2);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            if (card instanceof NewsItemCardLayout && title(card).equals(news.get(1).getTitle())) card.performClick();
+        for (int scroll = 0; tapIntent == null && scroll < 10; scroll++) { // scrolls until the card shows
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                if (card instanceof NewsItemCardLayout && title(card).equals(news.get(1).getTitle())) card.performClick();
+            }
+            tapIntent = shadowOf(feed).getNextStartedActivity();
+            list.scrollBy(0, list.getHeight() / 2);
         }
-        tapIntent = shadowOf(feed).getNextStartedActivity();
         assertEquals(1, tapIntent.getIntExtra("index", -1));
         detail = open(tapIntent);
     }
