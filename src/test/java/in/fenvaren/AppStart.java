@@ -18,10 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (README): runs the app as a phone would under Robolectric against the stub server and
- * prints the main screen. Not a test: surefire's default includes skip it; run it with
+ * prints the main screen and the app's log. Not a test: surefire's default includes skip it; run it with
  * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,10 @@ public class AppStart {
         }
         out.append("News:\n");
         appendTitles(list, out);
+        out.append("App log:\n");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Newslog")) {
+            out.append("  ").append(item.msg).append('\n');
+        }
         System.out.println(out);
     }
 
