@@ -2,8 +2,6 @@
 // builds the report of a shown or clicked ad.
 package com.alsatec.fineadsdk;
 
-import android.text.TextUtils;
-
 import com.alsatec.fineadsdk.entities.BaseAd;
 import com.alsatec.fineadsdk.entities.FineADInfoVo;
 
@@ -12,12 +10,10 @@ public class AdmobAppInstallAdHelper {
 
     /** The same ad: one object, or the same network ad id and headline. */
     public static boolean isSameAd(BaseAd ad, BaseAd other) {
-        if (ad == other) return true;
-        if (ad == null || other == null) return false;
-        return !TextUtils.isEmpty(ad.id) && ad.id.equals(other.id) && TextUtils.equals(ad.title, other.title);
+        return FacebookAdHelper.isSameAd(ad, other);
     }
 
     public static FineADInfoVo buildAdInfo(boolean isClick, BaseAd ad) {
-        return new FineADInfoVo(ad.eventId, isClick, ad.id, ad.packageName, ad.advertiserName, ad.title, SOURCE);
+        return FacebookAdHelper.buildAdInfo(isClick, ad, SOURCE);
     }
 }

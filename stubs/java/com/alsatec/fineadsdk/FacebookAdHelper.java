@@ -18,6 +18,11 @@ public class FacebookAdHelper {
     }
 
     public static FineADInfoVo buildAdInfo(boolean isClick, BaseAd ad) {
-        return new FineADInfoVo(ad.eventId, isClick, ad.id, ad.packageName, ad.advertiserName, ad.title, SOURCE);
+        return buildAdInfo(isClick, ad, SOURCE);
+    }
+
+    /** The report of a shown or clicked ad of the given source (the Admob helpers share it). */
+    static FineADInfoVo buildAdInfo(boolean isClick, BaseAd ad, String source) {
+        return new FineADInfoVo(ad.eventId, isClick, ad.id, ad.packageName, ad.advertiserName, ad.title, source);
     }
 }
