@@ -152,9 +152,8 @@ public class AdLoader implements AdLoadListener, RewardedAdListener {
                     // itself.
                     position++;
                     if (!loadNetAds()) {
-                        // This dispatch can repeat the one loadNetAds already sent when no ad info
-                        // was found, so the listener may receive two errors.
-                        dispatchError(baseAd, error);
+                        // loadNetAds may have sent the error already, which clears context.
+                        if (context != null) dispatchError(baseAd, error);
                     } else {
                         AdLog.i("retry load ads");
                     }
@@ -172,7 +171,7 @@ public class AdLoader implements AdLoadListener, RewardedAdListener {
                 // multiLoading was cleared for a non-batch source.
                 boolean succ = multiAd ? loadNetAds() : loadNetAd();
                 if (!succ) {
-                    dispatchError(baseAd, error);
+                    if (context != null) dispatchError(baseAd, error);
                 } else {
                     AdLog.i("retry load ads");
                 }

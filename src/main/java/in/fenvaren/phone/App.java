@@ -202,7 +202,7 @@ public class App extends MultiDexApplication {
     }
 
     public String getUserLocale() {
-        String userLocale = SocialAccountManager.getInstance().getUserId();
+        String userLocale = SocialAccountManager.getInstance().getUserLocale();
         if (TextUtils.isEmpty(userLocale)) {
             userLocale = AppUtils.getDefaultLocale(this);
         }

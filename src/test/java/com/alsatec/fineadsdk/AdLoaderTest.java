@@ -94,6 +94,10 @@ public class AdLoaderTest {
         assertTrue(got.isEmpty());
         l.onFineAdLoadError(null, failed);
         assertEquals(asList(failed), got);
+        l = loader(3);
+        l.onFineAdLoadError(null, noFill);
+        l.onFineAdLoadError(null, noFill);
+        assertEquals("all sources failed: one error", 1, got.size());
     }
 
     @Test

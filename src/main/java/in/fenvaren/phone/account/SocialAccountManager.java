@@ -99,7 +99,11 @@ public class SocialAccountManager {
     }
 
     public String getUserId() {
-        // This returns the user's locale as the id.
+        if (baseUser == null) return null;
+        return baseUser.getAccountId();
+    }
+
+    public String getUserLocale() {
         if (baseUser == null) return null;
         return baseUser.getLocale();
     }

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import com.alsatec.fineadsdk.entities.*;
 import in.fenvaren.TestServer;
 import in.fenvaren.phone.*;
+import in.fenvaren.phone.account.SocialAccountManager;
+import in.fenvaren.phone.data.network.bean.UserAccount;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -33,6 +35,12 @@ public class AdHelperReportTest {
     @Test
     public void shownAdsGoOutInBatchesOfTenWithTheirClicks() {
         TestServer.start();
+        SocialAccountManager sam = SocialAccountManager.getInstance();
+        sam.login(App.getInstance(), 2);
+        assertTrue(TestServer.runUntil(sam::isLoggedIn, 5000));
+        UserAccount account = App.getInstance().getDataInNews().getUserAccount().blockingFirst();
+        sam.loginWithAccount(App.getInstance(), account);
+        assertEquals("en", App.getInstance().getUserLocale());
         AdHelper helper = App.getInstance().getADHelper();
         List<BaseAd> shown = new ArrayList<>();
         for (int i = 0; i < 9; i++) shown.add(ad(new int[]{8, 3, 2}[i % 3], "ad" + i, "e" + i));
@@ -47,6 +55,7 @@ public class AdHelperReportTest {
 
         helper.setAdClick(ad(3, "ad9", "e9"), false);
         String batch = sent(1).get(0);
+        assertTrue(batch.contains("\"userId\":\"" + account.getId() + "\""));
         assertEquals(10, batch.split("\"eventId\"").length - 1);
         assertTrue(batch.contains("\"eventId\":\"e0\",\"click\":true"));
         assertTrue(batch.contains("\"eventId\":\"e1\",\"click\":false"));

@@ -9,6 +9,7 @@ import android.view.View;
 
 import in.fenvaren.R;
 import in.fenvaren.app.bean.HomeTab;
+import in.fenvaren.phone.account.SocialAccountManager;
 import in.fenvaren.phone.base.BaseActivity;
 
 /**
@@ -59,8 +60,7 @@ public class NewsDetailActivity extends BaseActivity {
         paddingSystemWindow(nestedScrollView, true, false);
         paddingSystemWindow(findViewById(R.id.hx), false, true);
 
-        // This overrides the field's true default, so the fragment is always created with false.
-        isMotivateUser = false;
+        isMotivateUser = SocialAccountManager.getInstance().isActivated();
         enterMode = getIntent().getIntExtra("enter_mode", 0);
         homeTab = getIntent().getParcelableExtra("home_tab");
         newsPosition = getIntent().getIntExtra("index", 0);

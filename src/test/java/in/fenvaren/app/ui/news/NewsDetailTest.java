@@ -19,6 +19,7 @@ import in.fenvaren.app.data.network.entity.NewsItem;
 import in.fenvaren.app.ui.main.DataProvider;
 import in.fenvaren.app.ui.main.InNewsActivity;
 import in.fenvaren.app.ui.main.NewsItemCardLayout;
+import in.fenvaren.phone.account.SocialAccountManager;
 import in.fenvaren.phone.page.web.InNewsWebViewActivity;
 
 import java.text.SimpleDateFormat;
@@ -64,6 +65,7 @@ public class NewsDetailTest {
             list.scrollBy(0, list.getHeight() / 2);
         }
         assertEquals(1, tapIntent.getIntExtra("index", -1));
+        assertTrue(TestServer.runUntil(() -> SocialAccountManager.getInstance().isActivated(), 10000));
         detail = open(tapIntent);
     }
 
@@ -167,6 +169,7 @@ public class NewsDetailTest {
     @Test
     public void eachShownCardIsReportedReadAndGetsItsReward() throws Exception {
         assertTrue(TestServer.runUntil(() -> "+5".equals(text(card(0), R.id.kw)), 10000));
+        assertEquals(View.VISIBLE, card(0).findViewById(R.id.i3).getVisibility()); // activated: reward footer shows
         assertEquals("", text(card(1), R.id.kw));
         swipe(-0.6f, 0);
         assertTrue(TestServer.runUntil(() -> "+5".equals(text(card(0), R.id.kw)), 10000));
