@@ -111,7 +111,7 @@ public class AccountTest {
         assertTrue(a.findViewById(in.fenvaren.R.id.jj).isShown());
         a.findViewById(in.fenvaren.R.id.jj).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
-        assertTrue(runUntil(() -> toasted(R.string.get_coins_finish) && "en".equals(sam.getUserId()), 8000));
+        assertTrue(runUntil(() -> toasted(R.string.get_coins_finish) && "en".equals(sam.getUserLocale()), 8000));
         assertTrue(toasted(R.string.user_login_success) && sam.isLoggedIn());
         assertEquals(1, tabs().getSelectedTabPosition());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("user_language")));
@@ -166,12 +166,24 @@ public class AccountTest {
 
     @Test
     public void googleSignInEndsInFailureWithoutPlayServices() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as on a phone: an undeclared screen ends the app
         start(false);
         sam.login(a, 1);
         Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertTrue(signIn.getComponent().getClassName().endsWith("SignInHubActivity"));
-        shadowOf(a).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
+        Activity hub = Robolectric.buildActivity(
+                Class.forName(signIn.getComponent().getClassName()).asSubclass(Activity.class), signIn).setup().get();
+        assertTrue(hub.isFinishing());
+        ShadowActivity hubShadow = shadowOf(hub);
+        int[] code = {0};
+        sam.registerCallback(new SocialCallback() {
+            public void onUpdateBaseUser(in.fenvaren.phone.user.User user) { }
+            public void onSocialError(in.fenvaren.phone.social.entities.SocialError e) { code[0] = e.getCode(); }
+            public void onSocialSuccess(in.fenvaren.phone.user.User user) { }
+        });
+        shadowOf(a).receiveResult(signIn, hubShadow.getResultCode(), hubShadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        // no Play services: the hub answers SIGN_IN_FAILED, which onGoogleSignInFailed passes on
+        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes.SIGN_IN_FAILED, code[0]);
         assertTrue(toasted(R.string.user_login_failed));
         assertFalse(sam.isLoggedIn());
     }
