@@ -2,6 +2,7 @@ package in.fenvaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import in.fenvaren.app.ui.main.InNewsActivity;
+import in.fenvaren.phone.env.AppInstallManager;
+import in.fenvaren.phone.env.entity.AppVersionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -34,7 +38,13 @@ public class AppStart {
         String url = TestServer.start();
         InNewsActivity activity = Robolectric.buildActivity(InNewsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.h2);
-        TestServer.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 20000);
+        AppInstallManager env = AppInstallManager.getInstance(activity);
+        TestServer.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2
+                && env.getAppVersionInfo() != null, 20000);
+        AppVersionInfo info = env.getAppVersionInfo();
+        if (info != null && !info.isGpUpgrade() && info.getDownloadUrl() != null && !info.getDownloadUrl().isEmpty()) {
+            TestServer.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20000); // the apk downloads first
+        }
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder out = new StringBuilder("\n==== InNews main screen (stub server " + url + ") ====\n");
         for (int id : new int[] {R.id.h7, R.id.gz}) {
@@ -50,6 +60,10 @@ public class AppStart {
                 out.append(tab.isSelected() ? " [" + title + "]" : " " + title);
             }
             out.append('\n');
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("Dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
         }
         out.append("News:\n");
         appendTitles(list, out);

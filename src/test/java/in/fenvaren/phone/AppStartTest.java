@@ -3,6 +3,7 @@ package in.fenvaren.phone;
 import static in.fenvaren.TestServer.reports;
 import static in.fenvaren.TestServer.runUntil;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -20,10 +21,8 @@ import in.fenvaren.phone.ui.dialog.UpdateDialog;
 import in.fenvaren.phone.util.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import okhttp3.mockwebserver.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -70,33 +69,26 @@ public class AppStartTest {
 
     @Test
     public void newerVersionDownloadsApkOnceThenOffersIt() throws Exception {
-        MockWebServer web = new MockWebServer();
-        String env = "{\"versionInfo\":{\"latestVersionCode\":106,\"showUpdateWindow\":true,\"size\":4,\"downloadUrl\":\""
-                + web.url("/app.apk") + "\"}}";
-        AtomicInteger apkRequests = new AtomicInteger();
-        web.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                return new MockResponse().setBody(path.equals("/app.apk") && apkRequests.incrementAndGet() > 0 ? "APK!"
-                        : path.startsWith("/v1/app/env") ? env : "{}");
-            }
-        });
-        String url = System.setProperty("app.base.url", web.url("/").toString());
-        ApiClient.getInstance(app).init(true);
+        File offered = File.createTempFile("offered", ".apk");
+        Files.write(offered.toPath(), "APK!".getBytes());
+        System.setProperty("stub.update.apk", offered.getPath());
         try {
             for (int i = 0; i < 2; i++) { // the second start finds the complete download
                 ShadowDialog.reset();
                 if (i > 0) controller.destroy();
                 start(new Intent());
                 assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000));
+                Files.write(offered.toPath(), "NEW!".getBytes());
             }
-            assertEquals(new File(NetworkUtils.getDownloadDir(app), "app.apk").getPath(), app.getLocalApkPath());
-            assertEquals(1, apkRequests.get());
+            File saved = new File(NetworkUtils.getDownloadDir(app), offered.getName());
+            assertEquals(saved.getPath(), app.getLocalApkPath());
+            assertEquals("APK!", new String(Files.readAllBytes(saved.toPath())));
+            ShadowDialog.getLatestDialog().findViewById(in.fenvaren.R.id.update_action).performClick();
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(saved.getName(), install.getData().getLastPathSegment());
         } finally {
-            System.setProperty("app.base.url", url);
-            ApiClient.getInstance(app).init(true);
-            web.shutdown();
+            System.clearProperty("stub.update.apk");
         }
     }
 
