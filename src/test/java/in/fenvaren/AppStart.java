@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class AppStart {
         TestServer.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2
                 && env.getAppVersionInfo() != null, 20000);
         AppVersionInfo info = env.getAppVersionInfo();
-        if (info != null && !info.isGpUpgrade() && info.getDownloadUrl() != null && !info.getDownloadUrl().isEmpty()) {
+        if (info != null && !info.isGpUpgrade() && !TextUtils.isEmpty(info.getDownloadUrl())) {
             TestServer.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20000); // the apk downloads first
         }
         shadowOf(Looper.getMainLooper()).idle();

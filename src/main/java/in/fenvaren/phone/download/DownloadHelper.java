@@ -11,10 +11,8 @@ import common.util.log.Logger;
 import in.fenvaren.phone.util.NetworkUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -148,12 +146,8 @@ public class DownloadHelper {
                 return null;
             }
             getDownloadDir().mkdirs();
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(temp)) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+            try (InputStream in = body.byteStream()) {
+                NetworkUtils.copy(in, temp.getPath());
             }
             File apk = getApkFile(name);
             return temp.renameTo(apk) ? apk : null;

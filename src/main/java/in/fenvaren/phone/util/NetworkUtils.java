@@ -120,7 +120,8 @@ public class NetworkUtils {
         }
     }
 
-    private static void copy(InputStream in, String destPath) throws IOException {
+    /** Writes the stream to destPath. */
+    public static void copy(InputStream in, String destPath) throws IOException {
         try (OutputStream out = new FileOutputStream(destPath)) {
             byte[] buffer = new byte[8192];
             int count;
