@@ -98,6 +98,11 @@ public class AdLoaderTest {
         l.onFineAdLoadError(null, noFill);
         l.onFineAdLoadError(null, noFill);
         assertEquals("all sources failed: one error", 1, got.size());
+        sources(2, 1); // a source that loads several ads but not as one batch
+        l = loader(3);
+        l.onFineAdLoadError(null, noFill);
+        l.onFineAdLoadError(null, noFill);
+        assertEquals(1, got.size());
     }
 
     @Test
