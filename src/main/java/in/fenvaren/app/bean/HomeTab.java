@@ -3,6 +3,8 @@ package in.fenvaren.app.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * This is one home-screen category tab. It can be passed through Bundles, with key used as the
  * category string.
@@ -24,11 +26,15 @@ public class HomeTab implements Parcelable {
         boolean result = false;
         if (o != null && o instanceof HomeTab) {
             HomeTab newHomeTab = (HomeTab) o;
-            // key is not compared, and name must be non-null or this throws. hashCode is not
-            // overridden, so equal tabs can land in different hash buckets.
-            result = this.name.equals(newHomeTab.name) && this.tab == newHomeTab.tab;
+            // key is not compared.
+            result = Objects.equals(this.name, newHomeTab.name) && this.tab == newHomeTab.tab;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, tab);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class NewsItemAdapter extends RecyclerView.Adapter<NewsItemAdapter.NewsIt
     private int tabId = 0;
 
     /**
-     * Items are appended at the end. On an empty list everything is rebound; otherwise a range
-     * starting at the old size is notified.
+     * Items are appended at the end. On an empty list everything is rebound; otherwise the new
+     * items are notified as inserted at the old size.
      */
     public void addFooterNewsItems(List<NewsItem> newsItems) {
         int size = newsItemList.size();
@@ -45,9 +45,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<NewsItemAdapter.NewsIt
         if (size == 0) {
             notifyDataSetChanged();
         } else if (size > 0 && newsItems.size() > 0) {
-            // With 3 old and 2 new items this notifies a change at 3 with count 1, not an insert
-            // of 2.
-            notifyItemRangeChanged(size, newsItems.size() - 1);
+            notifyItemRangeInserted(size, newsItems.size());
         }
     }
 

@@ -52,10 +52,11 @@ public class NewsItemCardLayout extends FrameLayout implements View.OnClickListe
     @Override
     public void bindNewsItem(int index, NewsItem newsItem, boolean isCurrent, boolean isDisLabel, int tabId, boolean isDisCity) {
         Logger.verbose("bindNewsItem, newsItem:" + newsItem + ", position:" + index);
-        // Rebinding an equal item is skipped, so its text and image are not reloaded; position is
-        // then not updated either.
+        // Rebinding an equal item is skipped, so its text and image are not reloaded; only its
+        // position is updated.
         if (this.newsItem != null && this.newsItem.equals(newsItem)) {
             Logger.verbose("bindNewsItem ignore same bind, position:" + index);
+            this.position = index;
             return;
         }
         titleView.setText(newsItem.getTitle());

@@ -39,8 +39,8 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Appends items. An empty adapter gets a full refresh; otherwise only the region starting at
-     * the old end is notified.
+     * Appends items. An empty adapter gets a full refresh; otherwise the new items are notified as
+     * inserted at the old end.
      */
     public void addFooterNews(List<NewsItem> newsItems) {
         int count = this.newsItems.size();
@@ -49,9 +49,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (count == 0) {
             notifyDataSetChanged();
         } else if (count > 0 && newsItems.size() > 0){
-            // The second argument is an item count, so with 3 old items and 4 new ones this
-            // notifies positions 3..5 as changed.
-            notifyItemRangeChanged(count, newsItems.size() - 1);
+            notifyItemRangeInserted(count, newsItems.size());
         }
     }
 
@@ -108,7 +106,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public boolean insertNewsItem(int position, NewsItem newsItem) {
         if (position <= newsItems.size()) {
             newsItems.add(position, newsItem);
-            notifyItemRangeChanged(position, newsItems.size() - 1);
+            notifyItemInserted(position);
             return true;
         }
         return false;

@@ -82,9 +82,9 @@ public class NewsDetailActivity extends BaseActivity {
                 float offsetX = e2.getX() - e1.getX();
                 float offsetY = e2.getY() - e1.getY();
                 Logger.debug("OnFling, offX:" + offsetX + ", offY:" + offsetY);
-                // A fling counts as swipe-back only when it moves more than 150 px right, more
-                // than 10 px down and further right than down, e.g. (200, 50).
-                if (offsetX > 150 && offsetY > 10 && offsetX > offsetY) {
+                // A fling counts as swipe-back when it moves more than 150 px right and further
+                // right than up or down, e.g. (200, 50) or (200, -20).
+                if (offsetX > 150 && offsetX > Math.abs(offsetY)) {
                     Logger.verbose("OnFling: right scroll...");
                     NewsDetailActivity.this.onBackPressed();
                     return true;

@@ -62,8 +62,7 @@ public class NewsDetailLayout extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Holders are recycled, so each field set here must be reset for the next item. The author is
-     * only hidden, never shown again, and the date keeps its old text when the item has none.
+     * Holders are recycled, so each field set here must be reset for the next item.
      */
     @Override
     public void bindNewsItem(NewsItem newsItem, boolean motivateUser, int position) {
@@ -72,6 +71,7 @@ public class NewsDetailLayout extends FrameLayout implements View.OnClickListene
         descriptionText.setText(newsItem.getDescription());
         if (!TextUtils.isEmpty(newsItem.getAuthor())) {
             authorText.setText(newsItem.getAuthor());
+            authorText.setVisibility(VISIBLE);
         } else {
             authorText.setVisibility(GONE);
         }
@@ -79,8 +79,11 @@ public class NewsDetailLayout extends FrameLayout implements View.OnClickListene
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String dateStr = simpleDateFormat.format(newsItem.getPublishDate());
             dateText.setText(dateStr);
+        } else {
+            dateText.setText("");
         }
 
+        coverImage.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
             ImageLoader.loadImage(coverImage.getContext(), coverImage, newsItem.getImageUrl(),
@@ -98,24 +101,16 @@ public class NewsDetailLayout extends FrameLayout implements View.OnClickListene
             );
 
         }
-        // Only ever hidden, never restored, so a recycled view stays invisible once it is bound
-        // with false.
-        if(!motivateUser) {
-            footerView.setVisibility(INVISIBLE);
-        }
-        // This runs after loadImage starts, so the new image must arrive later to stay visible.
-        coverImage.setImageDrawable(null);
+        footerView.setVisibility(motivateUser ? VISIBLE : INVISIBLE);
         rewardText.setText("");
         progressBar.setProgress(0);
-        // motivateUser is still the previous binding's value here, because it is assigned only
-        // further down.
+        this.motivateUser = motivateUser;
         if (position == 0) {
             setCountDownMax(5900);
         }
 
-        // Fields are stored last, so the checks in setCountDownMax above still read the old state.
+        // The item and position are stored last, so setCountDownMax above still reads the old ones.
         this.currentNewsItem = newsItem;
-        this.motivateUser = motivateUser;
         this.position = position;
 
         String adId = AdIdProvider.getBannerAdId();

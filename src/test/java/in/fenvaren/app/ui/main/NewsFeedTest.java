@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,7 +25,9 @@ import in.fenvaren.app.bean.HomeTab;
 import in.fenvaren.app.data.network.entity.NewsItem;
 import in.fenvaren.app.ui.news.NewsDetailActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -180,12 +183,22 @@ public class NewsFeedTest {
     }
 
     @Test
-    public void scrollingToTheEndAppendsThenShowsNoMore() {
+    public void scrollingToTheEndAppendsThenShowsNoMore() throws Exception {
         open();
         awaitShown(6);
+        List<Integer> inserted = new ArrayList<>();
+        Field adapter = NewsFragment.class.getDeclaredField("newsItemAdapter"); // the list wraps it
+        adapter.setAccessible(true);
+        ((RecyclerView.Adapter<?>) adapter.get(page())).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(count);
+            }
+        });
         scrollToEnd();
         awaitShown(8);
         assertEquals(1007, shown().get(6).getId());
+        assertEquals(List.of(2), inserted);
         scrollToEnd();
         assertTrue(TestServer.runUntil(() -> footer().equals("No more news"), 10000));
     }

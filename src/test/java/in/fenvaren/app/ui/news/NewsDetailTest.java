@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
 
 import in.fenvaren.R;
 import in.fenvaren.TestServer;
@@ -142,10 +144,20 @@ public class NewsDetailTest {
         assertEquals(5, cards(detail).getAdapter().getItemCount());
         // Drawn last is on top: the stack holds the next news in order behind the tapped one.
         assertEquals(List.of(news.get(3).getId(), news.get(2).getId(), tapped.getId()), stackIds());
+        NewsItem pictured = new Gson().fromJson("{\"title\":\"Pic\",\"imageUrl\":\"http://127.0.0.1:9/p.jpg\"}", NewsItem.class);
+        ((NewsDetailLayout) card(1)).bindNewsItem(pictured, true, 1);
+        assertNotNull(((ImageView) card(1).findViewById(R.id.h0)).getDrawable()); // what the loader set stays
     }
 
     @Test
     public void swipesWalkTheStackAndLoadMoreUntilTheDailyLimit() throws Exception {
+        List<Integer> inserted = new ArrayList<>();
+        cards(detail).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(count);
+            }
+        });
         swipe(-0.6f, 0);
         assertEquals(news.get(2).getTitle(), title(card(0)));
         swipe(0, -0.5f);
@@ -153,6 +165,7 @@ public class NewsDetailTest {
         // Two cards left: the rest of the category (1007, 1008) is put behind them.
         assertTrue(TestServer.runUntil(() -> cards(detail).getAdapter().getItemCount() == 4, 10000));
         assertEquals(List.of(1007, news.get(5).getId(), news.get(4).getId()), stackIds());
+        assertEquals(List.of(2), inserted);
         for (int i = 0; i < 3; i++) {
             swipe(-0.6f, 0);
         }
@@ -197,6 +210,9 @@ public class NewsDetailTest {
         drag(detail, 250, 60);
         assertTrue(detail.isFinishing());
         NewsDetailActivity other = open(tapIntent);
+        drag(other, 250, -20);
+        assertTrue(other.isFinishing());
+        other = open(tapIntent);
         other.onBackPressed();
         assertTrue(other.isFinishing());
         assertTrue(open(new Intent(other, NewsDetailActivity.class)).isFinishing());
