@@ -21,8 +21,10 @@ import in.fenvaren.phone.ui.dialog.UpdateDialog;
 import in.fenvaren.phone.util.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) controller.destroy();
     }
 
     private void start(Intent intent) {
@@ -50,7 +52,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void startRunsServicesPushTokenSafetyNetAndEnvironmentCheck() {
+    public void startRunsServicesPushTokenSafetyNetAndEnvironmentCheck() throws Exception {
         assertNotNull(ApiClient.requireInstance());
         assertTrue(FirebaseApp.getApps(app).isEmpty()); // no options here: stays uninitialised
         assertNotNull(AppTracker.getInstance());
@@ -65,6 +67,11 @@ public class AppStartTest {
         SafetyNetAttestation.checkSafetyNet(app);
         assertTrue(runUntil(() -> reports("nonce").size() == 1, 5000));
         assertTrue(PrefsUtil.getBoolean(app, "common_config", "safety_net", false));
+        controller.destroy(); // a closed main screen no longer hears of new versions
+        Field listeners = AppInstallManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(AppInstallManager.getInstance(app))).contains(controller.get()));
+        controller = null;
     }
 
     @Test

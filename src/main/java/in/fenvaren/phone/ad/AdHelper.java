@@ -98,9 +98,9 @@ public class AdHelper {
                     // GIFs load as animations with a fixed disk cache strategy. A URL with no
                     // extension is treated as a non-GIF.
                     if (isGifUrl(url, false)) {
-                        Glide.with(context).asGif().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).load(url).into(imageView);
+                        Glide.with(imageView).asGif().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).load(url).into(imageView);
                     } else {
-                        Glide.with(context).asBitmap().load(url).into(imageView);
+                        Glide.with(imageView).asBitmap().load(url).into(imageView);
                     }
                 }
 
@@ -277,9 +277,8 @@ public class AdHelper {
         //1. 先找到缓存的对象, 然后更新对象
         String eventId = fineAdEntity.eventId;
         if (TextUtils.isEmpty(eventId)) {
-            // An empty eventId throws instead of being skipped, because an entry without one could
-            // never be matched again.
-            throw new IllegalStateException("FineAdEntity eventId is null");
+            // An ad without an eventId was never cached, so there is nothing to update.
+            return;
         }
 
         FineADInfoVo fineADInfoVo = null;

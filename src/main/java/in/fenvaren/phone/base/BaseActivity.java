@@ -276,8 +276,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             String gaid = App.getInstance().getGaid();
 
             if (!TextUtils.isEmpty(gaid)) {
-                // The request is asynchronous. The error handler clears only the in-memory time,
-                // leaving the value already written to preferences.
+                // The request is asynchronous. The error handler clears the time in memory and in
+                // preferences, so the next screen reports again.
                 App.getInstance().getDataInNews()
                         .sendAppOpenAction(gaid, AdConfigHelper.getAdConfig(this), getPackageName(), String.valueOf(105))
                         .subscribe(new Consumer<ServerResponse>() {
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Logger.info("sendAppOpenAction, onError:" + throwable.getLocalizedMessage());
-                                NetworkUtils.appOpenTime = 0;
+                                PrefsUtil.putLong(BaseActivity.this, "app_prefs", "app_open", NetworkUtils.appOpenTime = 0);
                             }
                         });
 

@@ -73,7 +73,7 @@ public abstract class BaseContentFragment extends BaseFragment {
         if (rootLayout == null) {
             return;
         }
-        if (isFragmentVisible && !isFirst) {
+        if (isVisibleToUser && !isFirst) {
             onFragmentVisibleChange(true);
             return;
         }

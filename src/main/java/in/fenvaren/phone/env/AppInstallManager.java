@@ -83,6 +83,10 @@ public class AppInstallManager {
         }
     }
 
+    public void removeListener(AppInstallListener listener) {
+        listeners.remove(listener);
+    }
+
     public AppVersionInfo getAppVersionInfo() {
         return appVersionInfo;
     }

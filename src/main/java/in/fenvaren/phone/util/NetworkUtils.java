@@ -148,7 +148,15 @@ public class NetworkUtils {
     /** Parses an intent URI ("intent:...#Intent;...;end" or a plain URI); null if it is malformed. */
     public static Intent parseIntent(String uri) {
         try {
-            return Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            // A page may open this app's own screens; any other target is reached only as a
+            // browser link would reach it.
+            if (intent.getComponent() == null || !in.fenvaren.phone.App.getInstance().getPackageName().equals(intent.getComponent().getPackageName())) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+            }
+            intent.setSelector(null);
+            return intent;
         } catch (URISyntaxException e) {
             Logger.info("parseIntent failed: " + e.getMessage());
             return null;

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.*;
 import android.content.pm.*;
 import android.net.*;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -19,6 +21,7 @@ import in.fenvaren.app.ui.main.CenterFragment;
 import in.fenvaren.app.ui.main.InNewsActivity;
 import in.fenvaren.phone.R;
 import in.fenvaren.phone.c.ApiClient;
+import in.fenvaren.phone.page.activity.MainCardLayout;
 import in.fenvaren.phone.social.entities.ShareContent;
 import in.fenvaren.phone.util.NetworkUtils;
 
@@ -115,6 +118,25 @@ public class AccountTest {
         assertTrue(toasted(R.string.user_login_success) && sam.isLoggedIn());
         assertEquals(1, tabs().getSelectedTabPosition());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("user_language")));
+    }
+
+    @Test
+    public void earnCardWelcomesOnceThenOpensEvents() throws Exception {
+        start(true);
+        sam.login(a, 2);
+        assertTrue(runUntil(() -> sam.isLoggedIn() && toasted(R.string.get_coins_finish), 8000));
+        MainCardLayout card = new MainCardLayout(a, null);
+        card.showUserLogin(sam.getBaseUser());
+        assertEquals(String.valueOf(sam.getBaseUser().getCoin()), ((TextView) card.findViewById(R.id.card_balance)).getText().toString());
+        card.findViewById(R.id.btn_earn_action).performClick();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.earning_first_title), ((TextView) welcome.findViewById(R.id.dialog_title)).getText().toString());
+        welcome.findViewById(R.id.dialog_action).performClick();
+        assertTrue(started().getStringExtra("url").endsWith("/events"));
+        card.findViewById(R.id.btn_earn_action).performClick(); // no welcome the second time
+        assertTrue(started().getStringExtra("url").endsWith("/events"));
+        assertSame(welcome, ShadowDialog.getLatestDialog());
+        card.unregisterListener();
     }
 
     @Test

@@ -51,6 +51,7 @@ public class AdHelperReportTest {
         BaseAd found = helper.findSameAd(clicked, shown);
         assertSame(shown.get(0), found);
         helper.setAdClick(found, true);
+        helper.setAdClick(shown.get(9), true); // untagged: skipped
         assertTrue(TestServer.reports("ad").isEmpty());
 
         helper.setAdClick(ad(3, "ad9", "e9"), false);

@@ -16,6 +16,7 @@ import common.util.log.Logger;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import com.alsatec.fineadsdk.ui.FineFloatButton;
 import com.alsatec.fineadsdk.ui.FineIcon;
@@ -54,6 +55,7 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
     private AppUpdater appUpdate;
     private String locale;
     private MainCardLayout mainCardLayout;
+    private Disposable delayInitTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,10 +77,9 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
         hasHomeReceiver = true;
 
         // The startup work is held back two seconds and then posted to the observer scheduler, so
-        // delayInit runs on that thread and off the onCreate path. The subscription is not kept.
-        // If the activity is destroyed inside the two seconds, delayInit still runs, and appUpdate
-        // may already be null by then.
-        Observable.just("")
+        // delayInit runs on that thread and off the onCreate path. onDestroy disposes it, so it
+        // does not run for a screen closed inside the two seconds.
+        delayInitTask = Observable.just("")
                 .delay(2, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -114,6 +115,8 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayInitTask.dispose();
+        AppInstallManager.getInstance(this).removeListener(this);
         if (mainCardLayout != null) {
             mainCardLayout.unregisterListener();
             mainCardLayout = null;

@@ -3,7 +3,9 @@ package in.fenvaren.phone.page.activity;
 import common.util.log.Logger;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,11 +39,20 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
     private TextView scoreView;
 
     /**
-     * This passes a null context to FrameLayout, so getContext() on an instance built this way
-     * returns null.
+     * Inflates the card and follows the account. The first-open flag comes from preferences and
+     * stays true until the welcome dialog or the server's gift state clears it.
      */
-    protected MainCardLayout() {
-        super(null);
+    public MainCardLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, getInflateLayoutId(), this);
+        loginHintView = findViewById(R.id.btn_login_action);
+        earnButton = findViewById(R.id.btn_earn_action);
+        balanceView = findViewById(R.id.card_balance);
+        scoreView = findViewById(R.id.card_today_coins);
+        loginHintView.setOnClickListener(this);
+        earnButton.setOnClickListener(this);
+        firstOpenEarn = PrefsUtil.getBoolean(context, "app_prefs", "first_open_earn_center", true);
+        SocialAccountManager.getInstance().registerCallback(this);
     }
 
     @Override

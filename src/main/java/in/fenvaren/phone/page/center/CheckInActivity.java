@@ -9,6 +9,7 @@ package in.fenvaren.phone.page.center;
 import common.util.log.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import in.fenvaren.phone.App;
@@ -16,6 +17,8 @@ import in.fenvaren.phone.R;
 import in.fenvaren.phone.data.network.bean.ServerResponse;
 
 public class CheckInActivity extends InNewsEventActivity {
+
+    private Disposable checkIn;
 
     @Override
     public void doAction() {
@@ -34,7 +37,7 @@ public class CheckInActivity extends InNewsEventActivity {
         hasDone = true;
         // The flag is already set before the request goes out, so taps during the network round
         // trip land in the already-done branch above.
-        App.getInstance().getDataInNews().postCheckIn()
+        checkIn = App.getInstance().getDataInNews().postCheckIn()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServerResponse>() {
             @Override
             public void accept(ServerResponse serverResponse) throws Exception {
@@ -65,6 +68,14 @@ public class CheckInActivity extends InNewsEventActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (checkIn != null) {
+            checkIn.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override

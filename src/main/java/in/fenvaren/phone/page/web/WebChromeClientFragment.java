@@ -332,6 +332,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger.i("postLuckyTask, onError:" + throwable.getLocalizedMessage());
+                showLuckyTaskError();
             }
         });
     }
@@ -391,6 +392,13 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 NativeBannerDialogFragment dialogFragment =
                         NativeBannerDialogFragment.getLuckTaskInstance(baseAd, title, tip, this);
                 dialogFragment.show(getFragmentManager(), "ads");
+            }
+        } else {
+            // A click task without an offer: the next ad clicked on the page is reported.
+            isLuckyTaskClick = true;
+            if (luckyTaskDialog != null) {
+                luckyTaskDialog.dismiss();
+                luckyTaskDialog = null;
             }
         }
         stopLuckTask = false;
@@ -452,6 +460,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
 
     void showLuckyTaskTryAgain(final String adIds, final String retryAdIds, final int luckyTypeId) {
         Logger.i("showLuckyTaskTryAgain, luckyTaskFailCount:" + luckyTaskFailCount);
+        if (getContext() == null) {
+            return;
+        }
 
         if (luckyTaskDialog != null) {
             luckyTaskDialog.dismiss();
@@ -516,6 +527,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         Logger.d("onAdClick, adEventId:" + adEventId + ", isLuckyTaskClick:" + isLuckyTaskClick + ", " + luckyTaskAdEventId);
         if (isLuckyTaskClick && luckyTaskAdEventId == null) {
             FineADInfoVo finevo = App.getInstance().getADHelper().buildAdInfo(baseAd, false);
+            if (finevo == null) {
+                return;
+            }
             LuckyTaskVo.LuckyItemInfo item =
                     new LuckyTaskVo.LuckyItemInfo(finevo.getId(), finevo.getPackageName(),
                             finevo.getAdvertiserName(), finevo.getAdHeadline(),

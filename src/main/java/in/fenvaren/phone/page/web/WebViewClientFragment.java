@@ -175,6 +175,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         } else if (msg != 2001) {
             super.doHandleMessage(msg, obj);
         } else if (this.needRefresh) {
+            this.needRefresh = false;
             reloadWebPage();
         }
     }

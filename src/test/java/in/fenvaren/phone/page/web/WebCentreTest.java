@@ -17,12 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsatec.fineadsdk.entities.BaseAd;
 import com.alsatec.fineadsdk.ui.*;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import in.fenvaren.TestServer;
 import in.fenvaren.app.ui.main.*;
 import in.fenvaren.phone.App;
 import in.fenvaren.phone.R;
 import in.fenvaren.phone.account.SocialAccountManager;
+import in.fenvaren.phone.data.network.bean.LuckyTask;
 import in.fenvaren.phone.page.center.*;
 import in.fenvaren.phone.ui.dialog.UpdateDialog;
 
@@ -281,6 +283,16 @@ public class WebCentreTest {
     @Test
     public void luckyTaskIsPostedOrItsErrorDialogsShow() throws Exception {
         open();
+        BaseAd ad = new BaseAd();
+        ad.adType = 8;
+        ad.id = "fb1";
+        page.showLuckyTaskLoading();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        page.doShowLuckyTask("7001", "7001", 1, new Gson().fromJson("{\"clickTask\":true}", LuckyTask.class), Collections.emptyMap());
+        idle();
+        assertFalse(spinner.isShowing());
+        page.onAdClick(ad); // a click task reports the next ad clicked
+        assertTrue(runUntil(() -> logged("postLuckyClickTask"), 5000));
         page.applyLuckyTaskByAdIds("7001,7002", 1);
         idle();
         String fail = page.getString(R.string.lucky_task_fail);
@@ -294,12 +306,19 @@ public class WebCentreTest {
         assertEquals(fail, text(ShadowDialog.getLatestDialog(), R.id.dialog_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
 
+        page.showLuckyTaskLoading();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        page.checkLuckyTask("7001", "7001", 1, Collections.singletonList(ad)); // signed out: the post fails
+        assertTrue(runUntil(() -> !loading.isShowing() && ShadowDialog.getLatestDialog().isShowing()
+                && fail.equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_content)), 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
+
         sam.login(page.getActivity(), 2);
         assertTrue(runUntil(sam::isLoggedIn, 5000));
-        BaseAd ad = new BaseAd();
-        ad.adType = 8;
-        ad.id = "fb1";
         page.checkLuckyTask("7001", "7001", 1, Collections.singletonList(ad));
         assertTrue(runUntil(() -> logged("money:20 coins"), 5000));
+        controller.destroy();
+        controller = null;
+        page.showLuckyTaskTryAgain("7001", "7001", 1); // an ad error that arrives after the page closed
     }
 }

@@ -48,6 +48,12 @@ public class WebLinkIntentTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("innews://news/42"), started.getData());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // Another app's screen named by a page opens only as a browser link would open it.
+        assertTrue(page.doShouldOverrideUrlLoading(null, "lunchintent://intent:#Intent;component=com.android.settings/.Settings;end"));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         // A malformed intent URI starts nothing, and the link is still consumed.
         assertTrue(page.doShouldOverrideUrlLoading(null, "lunchintent://intent:#Intent;action=x;S.broken"));
