@@ -1,6 +1,7 @@
 package in.fenvaren.phone.util;
 
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import common.util.log.Logger;
+
+import in.fenvaren.phone.App;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,7 +154,8 @@ public class NetworkUtils {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             // A page may open this app's own screens; any other target is reached only as a
             // browser link would reach it.
-            if (intent.getComponent() == null || !in.fenvaren.phone.App.getInstance().getPackageName().equals(intent.getComponent().getPackageName())) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !App.getInstance().getPackageName().equals(component.getPackageName())) {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
             }
