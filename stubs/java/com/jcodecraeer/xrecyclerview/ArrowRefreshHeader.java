@@ -2,8 +2,8 @@
  * Stand-in for com.jcodecraeer.xrecyclerview.ArrowRefreshHeader (XRecyclerView library, not served
  * for androidx): the pull-to-refresh header at the top of an XRecyclerView. It inflates the header
  * layout (ids ge, gd, gf, i2), shows as much of it as the list is pulled down, and states
- * 0 pull, 1 release, 2 refreshing, 3 done. The callers use the published build's short names:
- * field j is the header's full height, a() ends the header (drops its pending reset).
+ * 0 pull, 1 release, 2 refreshing, 3 done. mMeasuredHeight is the header's full height, destroy()
+ * ends the header (drops its pending reset).
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -36,7 +36,7 @@ public class ArrowRefreshHeader extends LinearLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable resetRunnable = this::reset;
     /* Full height of the header */
-    public int j;
+    public int mMeasuredHeight;
 
     public ArrowRefreshHeader(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class ArrowRefreshHeader extends LinearLayout {
         mProgressBar = findViewById(R.id.gf);
         mStatusTextView = findViewById(R.id.i2);
         mStatusTextView.setText(R.string.xrv_pull_to_refresh);
-        j = findViewById(R.id.ge).getLayoutParams().height;
+        mMeasuredHeight = findViewById(R.id.ge).getLayoutParams().height;
     }
 
     public void setState(int state) {
@@ -93,7 +93,7 @@ public class ArrowRefreshHeader extends LinearLayout {
         if (getVisibleHeight() > 0 || delta > 0) {
             setVisibleHeight((int) delta + getVisibleHeight());
             if (mState <= STATE_RELEASE_TO_REFRESH) {
-                setState(getVisibleHeight() > j ? STATE_RELEASE_TO_REFRESH : STATE_NORMAL);
+                setState(getVisibleHeight() > mMeasuredHeight ? STATE_RELEASE_TO_REFRESH : STATE_NORMAL);
             }
         }
     }
@@ -103,11 +103,11 @@ public class ArrowRefreshHeader extends LinearLayout {
      */
     public boolean releaseAction() {
         boolean isOnRefresh = false;
-        if (getVisibleHeight() > j && mState < STATE_REFRESHING) {
+        if (getVisibleHeight() > mMeasuredHeight && mState < STATE_REFRESHING) {
             setState(STATE_REFRESHING);
             isOnRefresh = true;
         }
-        setVisibleHeight(mState == STATE_REFRESHING ? j : 0);
+        setVisibleHeight(mState == STATE_REFRESHING ? mMeasuredHeight : 0);
         if (mState < STATE_REFRESHING) {
             setState(STATE_NORMAL);
         }
@@ -120,7 +120,7 @@ public class ArrowRefreshHeader extends LinearLayout {
     public void startRefresh() {
         handler.removeCallbacks(resetRunnable);
         setState(STATE_REFRESHING);
-        setVisibleHeight(j);
+        setVisibleHeight(mMeasuredHeight);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ArrowRefreshHeader extends LinearLayout {
         setState(STATE_NORMAL);
     }
 
-    public void a() {
+    public void destroy() {
         handler.removeCallbacks(resetRunnable);
     }
 }

@@ -129,7 +129,7 @@ public class XRecyclerView extends RecyclerView {
 
     public void destroy() {
         mLoadingListener = null;
-        mRefreshHeader.a();
+        mRefreshHeader.destroy();
         setAdapter(null);
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.jcodecraeer.xrecyclerview.ArrowRefreshHeader;
-import com.jcodecraeer.xrecyclerview.SimpleViewSwitcher;
 
 import in.fenvaren.R;
 import in.fenvaren.phone.util.DensityUtils;
@@ -24,43 +23,40 @@ public class StatusRefreshHeader extends ArrowRefreshHeader {
         super(context);
         // Resource ids are short names from the library header layout; a null from findViewById
         // here means the layout changed and the constructor throws.
-        statusView = (TextView) findViewById(R.id.i2);
-
-        SimpleViewSwitcher progressView = (SimpleViewSwitcher) findViewById(R.id.gf);
+        statusView = findViewById(R.id.i2);
 
         int headerHeight = getResources().getDimensionPixelSize(R.dimen.c1);
         View headerContent = findViewById(R.id.ge);
         ViewGroup.LayoutParams layoutParams = headerContent.getLayoutParams();
         layoutParams.height = headerHeight;
         headerContent.setLayoutParams(layoutParams);
-        // The inherited field j is set to the same height as the header content, so both keep the
-        // same measured value.
-        j = headerHeight;
+        // The inherited measured height is set to the same height as the header content, so both
+        // keep the same measured value.
+        mMeasuredHeight = headerHeight;
 
         statusView.setTag("skin:card_summary_text:textColor");
 
         Drawable normal = ContextCompat.getDrawable(context, R.drawable.fe);
         normal.setBounds(0, 0, DensityUtils.dpToPx(28.0F), DensityUtils.dpToPx(28.0F));
-        ImageView header_rotate_view = (ImageView) findViewById(R.id.gd);
-        header_rotate_view.setImageDrawable(normal);
+        ImageView headerRotateView = findViewById(R.id.gd);
+        headerRotateView.setImageDrawable(normal);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void destroy() {
+        super.destroy();
     }
 
     @Override
     public void setState(int state) {
         super.setState(state);
-        // 3: refresh done, 2: refreshing
-        if (state == 3 && !TextUtils.isEmpty(statusText)) {
+        if (state == STATE_DONE && !TextUtils.isEmpty(statusText)) {
             statusView.setText(statusText);
         }
 
         // Checked after super.setState so this label replaces whatever text the parent set for the
         // refreshing state.
-        if (state == 2) {
+        if (state == STATE_REFRESHING) {
             statusView.setText(R.string.refreshing);
         }
     }

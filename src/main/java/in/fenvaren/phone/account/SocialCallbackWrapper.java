@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.fenvaren.phone.App;
 import in.fenvaren.phone.R;
@@ -43,9 +44,9 @@ public class SocialCallbackWrapper {
             error.setCode(-2);
             notifySocialError(error);
         } else {
-            SocialUtil.fetchGoogleUserToken(context, user.getServerAuthCode(), new a.c.a.a.c.b_2() {
+            SocialUtil.fetchGoogleUserToken(context, user.getServerAuthCode(), new StringCallback() {
                 @Override
-                public void a(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     Logger.debug("SocialCallBack: getGoogleUserToken  onError: " + e.getLocalizedMessage());
                     SocialError error = new SocialError();
                     error.setMessage(e.getLocalizedMessage());
@@ -54,13 +55,13 @@ public class SocialCallbackWrapper {
                 }
 
                 @Override
-                public void a(String s, int i) {
-                    Logger.verbose("SocialCallBack: getGoogleUserToken,  onResponse: " + s);
+                public void onResponse(String response, int id) {
+                    Logger.verbose("SocialCallBack: getGoogleUserToken,  onResponse: " + response);
                     UserTokenOauth token = null;
                     try {
                         // JSON that fails to parse leaves token null, so it is reported as code -2
                         // like an empty response.
-                        token = new Gson().fromJson(s, UserTokenOauth.class);
+                        token = new Gson().fromJson(response, UserTokenOauth.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }

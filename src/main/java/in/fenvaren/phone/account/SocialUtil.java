@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import common.util.log.Logger;
 
@@ -158,7 +159,7 @@ public class SocialUtil {
      * Exchanges the server auth code for Google tokens; the callback gets the response body, or
      * the failure, on the main thread.
      */
-    static void fetchGoogleUserToken(Context context, String serverAuthCode, final a.c.a.a.c.b_2 callback) {
+    static void fetchGoogleUserToken(Context context, String serverAuthCode, final StringCallback callback) {
         Request request = new Request.Builder().url(TOKEN_URL).post(new FormBody.Builder()
                 .add("grant_type", "authorization_code")
                 .add("client_id", SERVER_CLIENT_ID)
@@ -170,17 +171,17 @@ public class SocialUtil {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> callback.a(call, e, 0));
+                main.post(() -> callback.onError(call, e, 0));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 if (response.isSuccessful()) {
-                    main.post(() -> callback.a(body, 0));
+                    main.post(() -> callback.onResponse(body, 0));
                 } else {
                     IOException e = new IOException("HTTP " + response.code() + " " + body);
-                    main.post(() -> callback.a(call, e, 0));
+                    main.post(() -> callback.onError(call, e, 0));
                 }
             }
         });
