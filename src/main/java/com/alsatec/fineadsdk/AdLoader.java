@@ -25,11 +25,11 @@ public class AdLoader implements AdLoadListener, RewardedAdListener {
     private boolean multiLoading;
     private List<BaseAd> pendingAds;
 
-    public AdLoader(Context context, String adId, int pos, AdLoadListener listener) {
+    public AdLoader(Context context, String adId, int adIndex, AdLoadListener listener) {
         this.adId = adId;
         this.listener = listener;
         this.context = context;
-        this.adIndex = pos;
+        this.adIndex = adIndex;
         this.position = 0;
         this.desireSize =0;
         // multiAd is fixed per loader; this constructor always uses the single-ad path, desireSize
@@ -39,11 +39,11 @@ public class AdLoader implements AdLoadListener, RewardedAdListener {
         adsCallback = null;
     }
 
-    public AdLoader(Context context, String adId, int pos, AdLoadListener listener, int desireSize) {
+    public AdLoader(Context context, String adId, int adIndex, AdLoadListener listener, int desireSize) {
         this.adId = adId;
         this.listener = listener;
         this.context = context;
-        this.adIndex = pos;
+        this.adIndex = adIndex;
         this.position = 0;
         this.desireSize = desireSize;
         multiAd = true;

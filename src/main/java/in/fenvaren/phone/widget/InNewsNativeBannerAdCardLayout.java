@@ -16,7 +16,7 @@ public class InNewsNativeBannerAdCardLayout extends NativeBannerCardLayout {
         super(context, attrs);
     }
 
-    public void setADStatusListener(AdStatusListener listener) {
+    public void setAdStatusListener(AdStatusListener listener) {
         this.adStatusListener = listener;
     }
 

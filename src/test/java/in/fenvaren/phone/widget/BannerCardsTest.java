@@ -31,7 +31,7 @@ public class BannerCardsTest {
     public void detailBannerWithoutAdStaysHidden() {
         assertTrue(in.fenvaren.phone.App.getInstance().getADHelper().hasAd(AdIdProvider.getBannerAdId()));
         InNewsNativeBannerAdCardLayout card = new InNewsNativeBannerAdCardLayout(ctx, null);
-        card.setADStatusListener(show -> heard.add("show " + show));
+        card.setAdStatusListener(show -> heard.add("show " + show));
         card.setFineAdId(AdIdProvider.getBannerAdId());
         idle(0);
         assertEquals("[show false]", heard.toString());

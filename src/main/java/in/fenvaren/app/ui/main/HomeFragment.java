@@ -40,8 +40,7 @@ public class HomeFragment extends BaseFragment {
     private int indexTab = 0;
 
     public static HomeFragment getIns() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     private void initView() {

@@ -35,10 +35,10 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
     private TabLayout newsTab;
     private MainPagerAdapter pagerAdapter;
     /**
-     * logging is true while a login started from the center tab or the tip is pending.
+     * loggingIn is true while a login started from the center tab or the tip is pending.
      * onSocialSuccess uses it to decide whether to jump to the center tab.
      */
-    private boolean logging = false;
+    private boolean loggingIn = false;
     private boolean clickTip = false;
     private int selectTab = 0;
 
@@ -66,15 +66,15 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
             View centerTabView = LayoutInflater.from(this).inflate(R.layout.cm, null);
             ((ImageView) centerTabView.findViewById(R.id.jf)).setImageResource(R.drawable.g8);
             ((TextView) centerTabView.findViewById(R.id.ji)).setText(R.string.activity_center_title);
-            newsTab.getTabAt(1).setCustomView(centerTabView);
+            newsTab.getTabAt(TAB_CENTER_INDEX).setCustomView(centerTabView);
             // Logged-in users switch to the center tab; otherwise ask them to log in first
             centerTabView.setOnClickListener(view -> {
                 if (SocialAccountManager.getInstance().isLoggedIn()) {
-                    newsTab.getTabAt(1).select();
-                    logging = false;
+                    newsTab.getTabAt(TAB_CENTER_INDEX).select();
+                    loggingIn = false;
                 } else if (SocialAccountManager.getInstance().isActivated()) {
                     showEarnLoginDialog();
-                    logging = true;
+                    loggingIn = true;
                     clickTip = true;
                     tabTipView.setVisibility(View.GONE);
                     // Storing tab_click means the tip is not shown again on later launches.
@@ -96,12 +96,12 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
                     for (int i = 0; i < newsTab.getTabCount(); i++) {
                         // This assumes every tab has the custom view with R.id.ji. With default
                         // tab views, getCustomView() returns null and this throws.
-                        TextView badgeTextView = newsTab.getTabAt(i).getCustomView().findViewById(R.id.ji);
+                        TextView titleView = newsTab.getTabAt(i).getCustomView().findViewById(R.id.ji);
 
                         if (i == position) {
-                            badgeTextView.setTextColor(getResources().getColor(R.color.e9));
+                            titleView.setTextColor(getResources().getColor(R.color.e9));
                         } else {
-                            badgeTextView.setTextColor(getResources().getColor(R.color.e8));
+                            titleView.setTextColor(getResources().getColor(R.color.e8));
                         }
                     }
                     selectTab = position;
@@ -116,7 +116,7 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
                 // enter_mode 1 opens straight on the center tab, but only for a logged-in user.
                 if (newsTab.getTabCount() > 1 && SocialAccountManager.getInstance().isLoggedIn()){
                     if (getIntent().getIntExtra("enter_mode", 0) == 1) {
-                        newsTab.getTabAt(1).select();
+                        newsTab.getTabAt(TAB_CENTER_INDEX).select();
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
 
         tabTipView.setOnClickListener(view -> {
             showEarnLoginDialog();
-            logging = true;
+            loggingIn = true;
             clickTip = true;
             tabTipView.setVisibility(View.GONE);
             PrefsUtil.putBoolean(this, "app_prefs", "tab_click", true);
@@ -199,7 +199,7 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
     public void onSocialSuccess(User user) {
         super.onSocialSuccess(user);
         getNewUserGift();
-        if (logging) {
+        if (loggingIn) {
             if (newsTab.getTabCount() > 1) {
                 newsTab.getTabAt(TAB_CENTER_INDEX).select();
                 // This assumes the adapter returns the live CenterFragment, so that its URL can be
@@ -211,7 +211,7 @@ public class InNewsActivity extends BaseMainActivity implements View.OnClickList
             }
             // This is reset after handling, so a later login not started from the tab does not
             // switch tabs.
-            logging = false;
+            loggingIn = false;
         }
 
     }

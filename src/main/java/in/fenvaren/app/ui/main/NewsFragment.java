@@ -68,9 +68,9 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
      * Delegates to the adapter and logs the resulting id list; does nothing but log when the view
      * has not been built yet.
      */
-    public void delNewsItemsAtPostion() {
+    public void delNewsItemsAtPosition() {
         if (newsItemAdapter != null) {
-            newsItemAdapter.delNewsItemsAtPostion();
+            newsItemAdapter.delNewsItemsAtPosition();
             newsItemAdapter.printData(getCurrentHomeTab().tab);
         } else {
             Logger.info("newsItemAdapter is null");
@@ -288,7 +288,7 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
         // Results that arrive after the view is gone or the fragment is detached are dropped.
         if (recyclerView == null || !isAdded()) return;
         if (newsItemAdapter != null) {
-            newsItemAdapter.addNewsItemsAtPostion(newsItems, positions, checkDuplicate);
+            newsItemAdapter.addNewsItemsAtPosition(newsItems, positions, checkDuplicate);
             // Only the id -1 tab closes both the refresh and load-more indicators after items are
             // inserted.
             if (homeTab.tab == -1) {
@@ -299,15 +299,15 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
     }
 
     @Override
-    public void putPullDownNewsItems(List<NewsItem> newsItems, int type) {
+    public void putPullDownNewsItems(List<NewsItem> newsItems, int count) {
         Logger.debug("putPullDownNewsItems ");
         if (recyclerView == null || !isAdded()) return;
         if (newsItemAdapter != null) {
-            // The refresh tip is a format string filled with the type value; an empty result shows
+            // The refresh tip is a format string filled with the count; an empty result shows
             // the no-more text instead.
             if (newsItems.size() > 0) {
                 String tip = getContext().getString(R.string.refresh_content_done);
-                RecyclerViewHelper.refreshDone(recyclerView, String.format(tip, type));
+                RecyclerViewHelper.refreshDone(recyclerView, String.format(tip, count));
                 newsItemAdapter.addHeaderNewsItems(newsItems);
             } else {
                 RecyclerViewHelper.refreshDone(recyclerView, getString(R.string.no_more));
@@ -316,7 +316,7 @@ public class NewsFragment extends BaseContentFragment implements NewsView, NewsI
     }
 
     @Override
-    public void putPullUpNewsItems(List<NewsItem> newsItems, int type) {
+    public void putPullUpNewsItems(List<NewsItem> newsItems, int count) {
         Logger.debug("putPullUpNewsItems ");
         if (recyclerView == null || !isAdded()) return;
         if (newsItemAdapter != null) {

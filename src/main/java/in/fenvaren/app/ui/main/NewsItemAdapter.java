@@ -65,13 +65,13 @@ public class NewsItemAdapter extends RecyclerView.Adapter<NewsItemAdapter.NewsIt
      * Inserts each item at its paired position, in order, so every insert shifts later indexes;
      * extra items or positions beyond the shorter array are ignored.
      */
-    public void addNewsItemsAtPostion(List<NewsItem> newsItems, int[] positions, boolean checkDuplicate) {
+    public void addNewsItemsAtPosition(List<NewsItem> newsItems, int[] positions, boolean checkDuplicate) {
         // Nothing is inserted into an empty list.
         if (newsItems == null || positions == null || newsItemList.size() == 0) return;
 
-        int miniCount = Math.min(newsItems.size(), positions.length);
+        int minCount = Math.min(newsItems.size(), positions.length);
 
-        for (int i = 0; i < miniCount; i++) {
+        for (int i = 0; i < minCount; i++) {
             // A position equal to the size appends; larger positions are skipped.
             if (positions[i] <= newsItemList.size()) {
                 // With checkDuplicate, a slot whose current item has news type -1 is not inserted
@@ -91,7 +91,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<NewsItemAdapter.NewsIt
         notifyDataSetChanged();
     }
 
-    public void delNewsItemsAtPostion() {
+    public void delNewsItemsAtPosition() {
         for (int i = 0; i < newsItemList.size(); i++) {
             NewsItem newsItem = newsItemList.get(i);
 
@@ -144,8 +144,8 @@ public class NewsItemAdapter extends RecyclerView.Adapter<NewsItemAdapter.NewsIt
         Logger.info(sb.toString());
     }
 
-    public void removeNewsItem(NewsItem NewsItem) {
-        newsItemList.remove(NewsItem);
+    public void removeNewsItem(NewsItem newsItem) {
+        newsItemList.remove(newsItem);
         notifyDataSetChanged();
     }
 
@@ -254,9 +254,9 @@ public class NewsItemAdapter extends RecyclerView.Adapter<NewsItemAdapter.NewsIt
             }
         }
 
-        public void bindNewsItem(int position, NewsItem NewsItem, boolean currentPage, boolean isDisLabel, int tabId, boolean isDisCity) {
+        public void bindNewsItem(int position, NewsItem newsItem, boolean currentPage, boolean isDisLabel, int tabId, boolean isDisCity) {
             if (newsItemLayout != null) {
-                newsItemLayout.bindNewsItem(position, NewsItem, currentPage, isDisLabel, tabId, isDisCity);
+                newsItemLayout.bindNewsItem(position, newsItem, currentPage, isDisLabel, tabId, isDisCity);
             }
         }
 

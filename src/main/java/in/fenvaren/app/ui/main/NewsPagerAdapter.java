@@ -31,7 +31,7 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
         if (oldFragments != null) {
             for (Fragment f : oldFragments) {
                 if (f instanceof NewsFragment) {
-                    newsFragments.add((NewsFragment) f);
+                    newsFragments.add(f);
                 }
             }
             Logger.debug("size in:" + oldFragments.size() + ", news:" + newsFragments.size());

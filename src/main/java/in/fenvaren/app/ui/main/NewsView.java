@@ -25,11 +25,11 @@ public interface NewsView extends NetworkAwareView {
     int getPageCount();
 
     /**
-     * type is the count of new items.
+     * count is the number of new items.
      */
-    void putPullDownNewsItems(List<NewsItem> newsItems, int type);
+    void putPullDownNewsItems(List<NewsItem> newsItems, int count);
 
-    void putPullUpNewsItems(List<NewsItem> newsItems, int type);
+    void putPullUpNewsItems(List<NewsItem> newsItems, int count);
 
     void showLoadError();
 

@@ -173,7 +173,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            newsItemView = (NewsItemView) itemView.findViewById(R.id.gx);
+            newsItemView = itemView.findViewById(R.id.gx);
         }
 
         public void bindNewsItem(NewsItem newsItem, boolean motivateUser, int position) {

@@ -54,10 +54,10 @@ public class NewsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a4);
-        View nestedScrollView = findViewById(R.id.g4);
+        View statusLayout = findViewById(R.id.g4);
         translucentSystemBar("statusbar_bg", "navigationbar_bg");
-        fitSystemWindow(nestedScrollView);
-        paddingSystemWindow(nestedScrollView, true, false);
+        fitSystemWindow(statusLayout);
+        paddingSystemWindow(statusLayout, true, false);
         paddingSystemWindow(findViewById(R.id.hx), false, true);
 
         isMotivateUser = SocialAccountManager.getInstance().isActivated();

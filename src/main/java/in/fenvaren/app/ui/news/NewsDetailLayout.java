@@ -173,11 +173,11 @@ public class NewsDetailLayout extends FrameLayout implements View.OnClickListene
         super.onFinishInflate();
 
         coverImage = findViewById(R.id.h0);
-        titleText = (TextView) findViewById(R.id.h8);
-        descriptionText = (TextView) findViewById(R.id.h6);
-        authorText = (TextView) findViewById(R.id.gw);
-        dateText = (TextView) findViewById(R.id.h5);
-        viewFullButton = (TextView) findViewById(R.id.h9);
+        titleText = findViewById(R.id.h8);
+        descriptionText = findViewById(R.id.h6);
+        authorText = findViewById(R.id.gw);
+        dateText = findViewById(R.id.h5);
+        viewFullButton = findViewById(R.id.h9);
         viewFullButton.setOnClickListener(this);
 
 
@@ -185,7 +185,7 @@ public class NewsDetailLayout extends FrameLayout implements View.OnClickListene
         rewardText = findViewById(R.id.kw);
         adContainerView = findViewById(R.id.dt);
         adCardLayout = findViewById(R.id.cz);
-        adCardLayout.setADStatusListener(this);
+        adCardLayout.setAdStatusListener(this);
 
         if (DensityUtils.isLongScreen()) {
             titleText.setMaxLines(8);
