@@ -229,8 +229,7 @@ public class App extends MultiDexApplication {
         builder.addHeader("Referer", referer);
         LazyHeaders lazyHeaders = builder.build();
 
-        GlideUrl glideUrl = new GlideUrl(url, lazyHeaders);
-        return glideUrl;
+        return new GlideUrl(url, lazyHeaders);
     }
 
     public void updateDomainRouter(List<DomainItem> domainItems) {

@@ -75,7 +75,7 @@ public class ShareHelper {
         } else {
             // The callback receives the downloaded file, which shareFile copies to localSharePath
             // if it was saved somewhere else.
-            io.reactivex.functions.Consumer<File> callback = file1 -> shareFile(context, shareContent, file1, localSharePath, type);
+            io.reactivex.functions.Consumer<File> callback = downloadedFile -> shareFile(context, shareContent, downloadedFile, localSharePath, type);
 
             ImageLoader.downloadFile(context, shareUrl, type == 7 ? context.getResources().getString(R.string.downloading) : context.getResources().getString(R.string.sharing), callback, null);
         }
@@ -175,8 +175,8 @@ public class ShareHelper {
         }
         StringBuilder shareBuilder = new StringBuilder();
         if (TextUtils.isEmpty(shareContainer.getTitle())) {
-            String localAppName = context.getResources().getString(R.string.share_title);
-            shareBuilder.append(localAppName);
+            String shareTitle = context.getResources().getString(R.string.share_title);
+            shareBuilder.append(shareTitle);
         }
         shareBuilder.append(shareContainer.getUrl());
         return shareBuilder.toString();
@@ -237,7 +237,7 @@ public class ShareHelper {
             shareBuilder.append(shareContent.getTitle());
         }
         if (shareContent.getUrl() != null) {
-            if ((shareBuilder.length()) > 0) {
+            if (shareBuilder.length() > 0) {
                 shareBuilder.append('\n');
             }
             shareBuilder.append(shareContent.getUrl());

@@ -64,9 +64,9 @@ public class SocialAccountManager {
             SocialUtil.checkUserLoginPlatform(context, baseUser);
         } else {
             baseUser = SocialUtil.getLocalUser(context, true);
-            long bu = baseUser.getUpdateTime();
+            long updateTime = baseUser.getUpdateTime();
             // No stored user yet: fall back to a visitor account
-            if (bu <= 0) {
+            if (updateTime <= 0) {
                 baseUser = SocialUtil.createVisitorUser(context);
             }
         }
@@ -325,7 +325,6 @@ public class SocialAccountManager {
         AppInstallManager install = AppInstallManager.getInstance(context);
         String referrer = install.getReferrer(context);
         Logger.info("registerUser, baseUser:" + user + " refer:" + referrer);
-        User finalUser = user;
         client.registerUser(user.getAccessToken(), context.getPackageName(),
                 user.getMotivateType(), referrer, App.getInstance().getGaid(),
                 AppUtils.getDeviceInfo(context))
@@ -333,7 +332,7 @@ public class SocialAccountManager {
                 .retry(1)
                 .subscribe(result -> {
                     Logger.info("registerUserAccountToServer success , user:" + result);
-                    baseUser = User.withToken(result, finalUser);
+                    baseUser = User.withToken(result, user);
                     SocialUtil.saveLocalUser(context, baseUser);
                     registering = false;
                     if (callbackWrapper != null) {
@@ -347,7 +346,7 @@ public class SocialAccountManager {
                         SocialError socialError = new SocialError();
                         socialError.setMessage(error.getMessage());
                         registering = false;
-                        callbackWrapper.notifyLoginError(socialError, finalUser);
+                        callbackWrapper.notifyLoginError(socialError, user);
                     }
                 });
     }

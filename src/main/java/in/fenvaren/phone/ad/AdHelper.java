@@ -26,6 +26,7 @@ import in.fenvaren.phone.App;
 import in.fenvaren.phone.account.SocialAccountManager;
 import in.fenvaren.phone.data.network.bean.ServerResponse;
 import in.fenvaren.phone.c.ApiClient;
+import in.fenvaren.phone.env.AppInstallManager;
 import in.fenvaren.phone.net.config.AdConfigHelper;
 import in.fenvaren.phone.util.NetworkUtils;
 
@@ -69,9 +70,9 @@ public class AdHelper {
         // This runs only once, and only when the network is up. If it is skipped offline, it runs
         // again on the next call. The flag is not synchronized.
         if (!adInitialized && NetworkUtils.isNetworkAvailable(context)) {
-            AdInfoLoader.getInstance(context).initConfig(context, "http://ads.service.example/Ads/", NetworkUtils.getUserAgent(), AdIdProvider.AD_IDS, 105);
+            AdInfoLoader.getInstance(context).initConfig(context, "http://ads.service.example/Ads/", NetworkUtils.getUserAgent(), AdIdProvider.AD_IDS, AppInstallManager.VERSION_CODE);
             String langRegion = App.getInstance().getUserLocale();
-            AdInfoLoader.getInstance(context).initLocaleConfig(context, "http://ads.service.example/Ads/", NetworkUtils.getUserAgent(), AdIdProvider.LOCALE_AD_IDS, langRegion, 105);
+            AdInfoLoader.getInstance(context).initLocaleConfig(context, "http://ads.service.example/Ads/", NetworkUtils.getUserAgent(), AdIdProvider.LOCALE_AD_IDS, langRegion, AppInstallManager.VERSION_CODE);
             AdInfoLoader.setImageLoader(new AdImageLoader() {
                 @Override
                 public String getDeviceInfo(Context context) {
@@ -110,9 +111,9 @@ public class AdHelper {
     }
 
     public int getShowType(String adId) {
-        FineAdInfoAdvanced fineADInfoVo = adSdk.getAdInfo(adId);
-        if (fineADInfoVo != null) {
-            return fineADInfoVo.showType;
+        FineAdInfoAdvanced adInfo = adSdk.getAdInfo(adId);
+        if (adInfo != null) {
+            return adInfo.showType;
         } else {
             // -100 marks an unknown ad id and is kept apart from the real showType values.
             return -100;
@@ -177,9 +178,9 @@ public class AdHelper {
         return entitySame;
     }
 
-    public boolean hasAd(String newsIds) {
-        if (TextUtils.isEmpty(newsIds)) return false;
-        return adSdk.getAdInfo(newsIds) != null;
+    public boolean hasAd(String adId) {
+        if (TextUtils.isEmpty(adId)) return false;
+        return adSdk.getAdInfo(adId) != null;
     }
 
     public void sendAdClick(BaseAd fineAdEntity, boolean isClicked) {
@@ -256,10 +257,10 @@ public class AdHelper {
      * list is sent once it reaches 10 entries.
      */
     public void cacheAdInfos(List<BaseAd> fineAdEntityList) {
-        for (BaseAd fadEntity : fineAdEntityList) {
-            if (TextUtils.isEmpty(fadEntity.eventId)) continue;
+        for (BaseAd fineAdEntity : fineAdEntityList) {
+            if (TextUtils.isEmpty(fineAdEntity.eventId)) continue;
 
-            FineADInfoVo fineADInfoVo = buildAdInfo(fadEntity, false);
+            FineADInfoVo fineADInfoVo = buildAdInfo(fineAdEntity, false);
             if (fineADInfoVo != null) {
                 adInfoList.add(fineADInfoVo);
             }

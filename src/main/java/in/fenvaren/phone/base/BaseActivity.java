@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import common.util.log.Logger;
 import in.fenvaren.phone.App;
+import in.fenvaren.phone.env.AppInstallManager;
 import in.fenvaren.phone.net.config.AdConfigHelper;
 import in.fenvaren.phone.tracker.AppTracker;
 import in.fenvaren.phone.data.network.bean.ServerResponse;
@@ -39,7 +40,7 @@ import io.reactivex.functions.Consumer;
 
 public abstract class BaseActivity extends AppCompatActivity {
     /**
-     * In seconds: 3600 is one hour, the same window traceEnterApp checks as 60 * 60.
+     * In seconds: 3600 is one hour, the window both countAppUsedTime and traceEnterApp check.
      */
     public static final int RESEND_APP_OPEN = 3600;
 
@@ -220,7 +221,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static boolean viewIsInViewGroup(ViewGroup topView, View sub) {
 
 
-        boolean result = false;
         if (topView == null || sub == null) return false;
         Logger.trace();
         if (sub.getParent() instanceof ViewGroup) {
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Logger.debug("false");
 
-        return result;
+        return false;
 
     }
 
@@ -259,11 +259,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         long currentTimeSeconds = System.currentTimeMillis() / 1000; //seconds
 
         if (!force && NetworkUtils.appOpenTime  > 0) {
-            long pasted = currentTimeSeconds - NetworkUtils.appOpenTime;
+            long pastSeconds = currentTimeSeconds - NetworkUtils.appOpenTime;
 
             // appOpenTime 1000 at now 3000 gives 2000 < 3600 and returns. At now 4700 the check
             // passes and the event is sent.
-            if (pasted < 60 * 60) {
+            if (pastSeconds < RESEND_APP_OPEN) {
                 Logger.debug("traceEnterApp, Short interval! ");
                 return;
             }
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // The request is asynchronous. The error handler clears the time in memory and in
                 // preferences, so the next screen reports again.
                 App.getInstance().getDataInNews()
-                        .sendAppOpenAction(gaid, AdConfigHelper.getAdConfig(this), getPackageName(), String.valueOf(105))
+                        .sendAppOpenAction(gaid, AdConfigHelper.getAdConfig(this), getPackageName(), String.valueOf(AppInstallManager.VERSION_CODE))
                         .subscribe(new Consumer<ServerResponse>() {
                             @Override
                             public void accept(ServerResponse serverResponse) throws Exception {
@@ -316,8 +316,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public ViewGroup getRootLayout() {
         ViewGroup parent = findViewById(android.R.id.content);
-        ViewGroup rootLayout = (ViewGroup) parent.getChildAt(0);
-        return rootLayout;
+        return (ViewGroup) parent.getChildAt(0);
     }
 
     protected void fitSystemWindow(View top) {

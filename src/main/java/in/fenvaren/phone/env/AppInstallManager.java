@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * enter-app reports.
  */
 public class AppInstallManager {
-    private static final int VERSION_CODE = 105;
+    public static final int VERSION_CODE = 105;
     private static AppInstallManager instance;
 
     private final Context context;

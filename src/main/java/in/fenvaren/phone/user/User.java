@@ -55,34 +55,34 @@ public class User extends BaseUser {
 	 * are dropped. userId is copied through getUserId, so a null id becomes 0 in the copy.
 	 */
 	public static User withToken(UserToken token, User user) {
-		User user2 = new User();
-		user2.setServerAuthCode(user.getServerAuthCode());
-		user2.setUserCode(user.getUserCode());
-		user2.setAccountType(user.getAccountType());
-		user2.setGoogleId(user.getGoogleId());
-		user2.setNickName(user.getNickName());
-		user2.setPhotoUrl(user.getPhotoUrl());
-		user2.setUserId(user.getUserId());
-		user2.setEmail(user.getEmail());
-		user2.setUpdateTime(user.getUpdateTime());
-		user2.setLocale(user.getLocale());
-		user2.setAccountId(user.getAccountId());
-		user2.setCoin(user.getCoin());
-		user2.setTodayCoins(user.getTodayCoins());
-		user2.setQuizLevel(user.getQuizLevel());
-		user2.setMotivateType(user.getMotivateType());
-		user2.setQuizLevelDesc(user.getQuizLevelDesc());
-		user2.setNewUserGiftAvailable(user.isNewUserGiftAvailable());
+		User newUser = new User();
+		newUser.setServerAuthCode(user.getServerAuthCode());
+		newUser.setUserCode(user.getUserCode());
+		newUser.setAccountType(user.getAccountType());
+		newUser.setGoogleId(user.getGoogleId());
+		newUser.setNickName(user.getNickName());
+		newUser.setPhotoUrl(user.getPhotoUrl());
+		newUser.setUserId(user.getUserId());
+		newUser.setEmail(user.getEmail());
+		newUser.setUpdateTime(user.getUpdateTime());
+		newUser.setLocale(user.getLocale());
+		newUser.setAccountId(user.getAccountId());
+		newUser.setCoin(user.getCoin());
+		newUser.setTodayCoins(user.getTodayCoins());
+		newUser.setQuizLevel(user.getQuizLevel());
+		newUser.setMotivateType(user.getMotivateType());
+		newUser.setQuizLevelDesc(user.getQuizLevelDesc());
+		newUser.setNewUserGiftAvailable(user.isNewUserGiftAvailable());
 
-		user2.setAccessToken(token.getAccessToken());
-		user2.setTokenType(token.getTokenType());
-		user2.setExpires(token.getExpires());
-		user2.setRefreshToken(token.getRefreshToken());
-		user2.setScope(token.getScope());
+		newUser.setAccessToken(token.getAccessToken());
+		newUser.setTokenType(token.getTokenType());
+		newUser.setExpires(token.getExpires());
+		newUser.setRefreshToken(token.getRefreshToken());
+		newUser.setScope(token.getScope());
 		// Login time marks when this token was applied, so each call stamps the current second
 		// even if the token is unchanged.
-		user2.setLoginTime(System.currentTimeMillis() / 1000);
-		return user2;
+		newUser.setLoginTime(System.currentTimeMillis() / 1000);
+		return newUser;
 	}
 
 	public void setUserId(Integer userId) {
@@ -280,31 +280,31 @@ public class User extends BaseUser {
 	 * carries over the user's locale.
 	 */
 	public static User withAccount(UserAccount account, User user) {
-		User user2 = new User();
-		user2.setServerAuthCode(user.getServerAuthCode());
-		user2.setUserCode(user.getUserCode());
-		user2.setAccountType(user.getAccountType());
-		user2.setGoogleId(user.getGoogleId());
-		user2.setNickName(user.getNickName());
-		user2.setPhotoUrl(user.getPhotoUrl());
-		user2.setUserId(user.getUserId());
-		user2.setEmail(user.getEmail());
-		user2.setUpdateTime(user.getUpdateTime());
-		user2.setAccessToken(user.getAccessToken());
-		user2.setTokenType(user.getTokenType());
-		user2.setExpires(user.getExpires());
-		user2.setRefreshToken(user.getRefreshToken());
-		user2.setScope(user.getScope());
-		user2.setLoginTime(user.getLoginTime());
-		user2.setAccountId(account.getId());
-		user2.setCoin(account.getCoins());
-		user2.setQuizLevel(account.getQuizLevel());
-		user2.setMotivateType(account.getMotivateType());
-		user2.setTodayCoins(account.getTodayCoins());
-		user2.setQuizLevelDesc(account.getQuizLevelDesc());
-		user2.setNewUserGiftAvailable(account.isNewUserGiftAvailable());
-		user2.setLocale(account.getLocale());
-		return user2;
+		User newUser = new User();
+		newUser.setServerAuthCode(user.getServerAuthCode());
+		newUser.setUserCode(user.getUserCode());
+		newUser.setAccountType(user.getAccountType());
+		newUser.setGoogleId(user.getGoogleId());
+		newUser.setNickName(user.getNickName());
+		newUser.setPhotoUrl(user.getPhotoUrl());
+		newUser.setUserId(user.getUserId());
+		newUser.setEmail(user.getEmail());
+		newUser.setUpdateTime(user.getUpdateTime());
+		newUser.setAccessToken(user.getAccessToken());
+		newUser.setTokenType(user.getTokenType());
+		newUser.setExpires(user.getExpires());
+		newUser.setRefreshToken(user.getRefreshToken());
+		newUser.setScope(user.getScope());
+		newUser.setLoginTime(user.getLoginTime());
+		newUser.setAccountId(account.getId());
+		newUser.setCoin(account.getCoins());
+		newUser.setQuizLevel(account.getQuizLevel());
+		newUser.setMotivateType(account.getMotivateType());
+		newUser.setTodayCoins(account.getTodayCoins());
+		newUser.setQuizLevelDesc(account.getQuizLevelDesc());
+		newUser.setNewUserGiftAvailable(account.isNewUserGiftAvailable());
+		newUser.setLocale(account.getLocale());
+		return newUser;
 	}
 
 	/**

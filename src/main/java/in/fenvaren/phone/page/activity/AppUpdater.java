@@ -169,7 +169,7 @@ public class AppUpdater {
 
         Logger.debug("updateApp, version:105");
         boolean fromGooglePlay = info.isGpUpgrade();
-        if (info.getLatestVersionCode() <= 105) {
+        if (info.getLatestVersionCode() <= AppInstallManager.VERSION_CODE) {
             Logger.info("not need update!");
             return;
         }
@@ -190,7 +190,7 @@ public class AppUpdater {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (info.getMinAvailableVersion() > 105) {
+                if (info.getMinAvailableVersion() > AppInstallManager.VERSION_CODE) {
 
                 }
             }
