@@ -13,8 +13,8 @@ import common.util.log.Logger;
 public class AnalyticsLogger {
 
     /** params may be null. */
-    public static void logEvent2(Context context, String eventId, Bundle params) {
-        Logger.debug("logEvent2, " + eventId + ", " + params);
+    public static void logEvent(Context context, String eventId, Bundle params) {
+        Logger.debug("logEvent, " + eventId + ", " + params);
         FirebaseAnalytics.getInstance(context).logEvent(eventId, params);
     }
 }

@@ -313,22 +313,22 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
      * when it is not.
      */
     public void setMainLayoutId(int cardId, int adCardId, int adBannerCardId, int adLargeCardId, int adFloatCardId){
-        mainCardLayout = (MainCardLayout) findViewById(cardId);
+        mainCardLayout = findViewById(cardId);
         NativeBannerCardLayout adCard = (InNewsNativeBannerAdCardLayout) findViewById(adCardId);
         if(adCard != null){
             adCard.setFineAdId(AdIdProvider.getAdId());
         }
 
-        FineIcon fineAdCard = (FineIcon) findViewById(adBannerCardId);
-        FineLargeCard finnewFufeAdCard = (FineLargeCard) findViewById(adLargeCardId);
-        FineFloatButton fineFloatAdCard = (FineFloatButton) findViewById(adFloatCardId);
+        FineIcon fineAdCard = findViewById(adBannerCardId);
+        FineLargeCard fineLargeAdCard = findViewById(adLargeCardId);
+        FineFloatButton fineFloatAdCard = findViewById(adFloatCardId);
 
         if (SocialAccountManager.getInstance().isActivated()) {
             if (fineAdCard != null) {
                 fineAdCard.setCosId("9001");
             }
-            if (finnewFufeAdCard != null) {
-                finnewFufeAdCard.setCosId("9002");
+            if (fineLargeAdCard != null) {
+                fineLargeAdCard.setCosId("9002");
             }
             if (fineFloatAdCard != null) {
                 fineFloatAdCard.setCosId("9003");
@@ -337,8 +337,8 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
             if (fineAdCard != null) {
                 fineAdCard.setCosId("9011");
             }
-            if (finnewFufeAdCard != null) {
-                finnewFufeAdCard.setCosId("9012");
+            if (fineLargeAdCard != null) {
+                fineLargeAdCard.setCosId("9012");
             }
             if (fineFloatAdCard != null) {
                 fineFloatAdCard.setCosId("9013");
@@ -352,7 +352,7 @@ public class BaseMainActivity extends BaseActivity  implements SocialCallback, A
         dialog.setContentView(R.layout.dialog_tip_new);
         ((ImageView) dialog.findViewById(R.id.dialog_icon)).setImageResource(R.drawable.in_ic_coin_bg);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(R.string.earning_first_title);
-        TextView contentView = ((TextView) dialog.findViewById(R.id.dialog_content));
+        TextView contentView = dialog.findViewById(R.id.dialog_content);
         contentView.setVisibility(View.VISIBLE);
         contentView.setText(R.string.earning_first_not_login);
         ((TextView) dialog.findViewById(R.id.dialog_action)).setText(R.string.login_get);

@@ -176,7 +176,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
         ((ImageView) dialog.findViewById(R.id.dialog_icon)).setImageResource(R.drawable.in_ic_coin_bg);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(R.string.earning_first_title);
 
-        TextView contentView = ((TextView) dialog.findViewById(R.id.dialog_content));
+        TextView contentView = dialog.findViewById(R.id.dialog_content);
         contentView.setVisibility(View.VISIBLE);
         contentView.setText(R.string.earning_first_welcome);
         ((TextView) dialog.findViewById(R.id.dialog_action)).setText(R.string.go_earning_center);

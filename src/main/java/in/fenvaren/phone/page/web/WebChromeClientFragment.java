@@ -63,7 +63,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
 
     private MTGRewardVideoHandler adMTGRewardVideoHandler;
     private Object adSplashHandler;
-    private LuckyTaskHelper luckTaskHelper;
+    private LuckyTaskHelper luckyTaskHelper;
     private boolean rewardVideoPlay = false;
     private boolean isSplashShow = false;
     private boolean stopLuckTask = false;
@@ -108,9 +108,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         if (!TextUtils.isEmpty(eventData)) {
             Bundle bundle = new Bundle();
             bundle.putString("event_data", eventData);
-            AnalyticsLogger.logEvent2(getContext(), eventId, bundle);
+            AnalyticsLogger.logEvent(getContext(), eventId, bundle);
         } else {
-            AnalyticsLogger.logEvent2(getContext(), eventId, null);
+            AnalyticsLogger.logEvent(getContext(), eventId, null);
         }
     }
 
@@ -239,21 +239,21 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     }
 
     @JavascriptInterface
-    public void applyLuckyTaskByAdIds(String adIds, int luchyTypeId) {
-        doApplyLuckyTaskByAdIds(adIds, adIds, luchyTypeId, false);
+    public void applyLuckyTaskByAdIds(String adIds, int luckyTypeId) {
+        doApplyLuckyTaskByAdIds(adIds, adIds, luckyTypeId, false);
     }
 
     @JavascriptInterface
-    public void applyLuckyTaskByAdIdsNew(String adIds, String retryAdIds, int luchyTypeId) {
+    public void applyLuckyTaskByAdIdsNew(String adIds, String retryAdIds, int luckyTypeId) {
         boolean retry = !TextUtils.isEmpty(retryAdIds) && !retryAdIds.equals(adIds);
-        doApplyLuckyTaskByAdIds(adIds, retryAdIds, luchyTypeId, retry);
+        doApplyLuckyTaskByAdIds(adIds, retryAdIds, luckyTypeId, retry);
     }
 
     private void doApplyLuckyTaskByAdIds(final String adIds, final String retryAdIds,
-                                         final int luchyTypeId, final boolean errorRetry) {
+                                         final int luckyTypeId, final boolean errorRetry) {
         Logger.i("showLuckyTask, adIds:" + adIds + ", retryAdIds:" + retryAdIds + ", errorRetry:" + errorRetry);
-        luckTaskHelper = new LuckyTaskHelper();
-        luckTaskHelper.load(adIds, luchyTypeId, new AdLoadListener() {
+        luckyTaskHelper = new LuckyTaskHelper();
+        luckyTaskHelper.load(adIds, luckyTypeId, new AdLoadListener() {
             @Override
             public void onFineAdLoadSuccess(BaseAd baseAd) {
             }
@@ -261,7 +261,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void onFineAdLoadSuccess(List<BaseAd> adList) {
                 Logger.i("onFineAdLoadSuccess");
-                checkLuckyTask(adIds, retryAdIds, luchyTypeId, adList);
+                checkLuckyTask(adIds, retryAdIds, luckyTypeId, adList);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             public void onFineAdLoadError(BaseAd baseAd, AdError errorMsg) {
                 Logger.i("onFineAdLoadError, showLuckyTask error! errorRetry:" + errorRetry);
                 if (errorRetry) {
-                    showLuckyTaskTryAgain(retryAdIds, adIds, luchyTypeId);
+                    showLuckyTaskTryAgain(retryAdIds, adIds, luckyTypeId);
                 } else {
                     showLuckyTaskError();
                 }
@@ -292,7 +292,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         mHandler.sendEmptyMessage(2006);
     }
 
-    void checkLuckyTask(final String adIds, final String retryAdIds, final int luchyTypeId, final List<BaseAd> adList) {
+    void checkLuckyTask(final String adIds, final String retryAdIds, final int luckyTypeId, final List<BaseAd> adList) {
         if (!isAdded() || getActivity() == null || getActivity().isDestroyed()) {
             return;
         }
@@ -326,7 +326,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void accept(LuckyTask luckyTask) throws Exception {
                 Logger.i("postLuckyTask onNext, serverResponse:" + luckyTask);
-                doShowLuckyTask(adIds, retryAdIds, luchyTypeId, luckyTask, adMap);
+                doShowLuckyTask(adIds, retryAdIds, luckyTypeId, luckyTask, adMap);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -337,7 +337,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         });
     }
 
-    void doShowLuckyTask(String adIds, String retryAdIds, int luchyTypeId, LuckyTask luckyTask, Map<FineADInfoVo, BaseAd> adMap) {
+    void doShowLuckyTask(String adIds, String retryAdIds, int luckyTypeId, LuckyTask luckyTask, Map<FineADInfoVo, BaseAd> adMap) {
         if (!isAdded() || getActivity() == null || getActivity().isDestroyed()) {
             return;
         }
@@ -345,7 +345,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         if (luckyTask == null || (luckyTask.luckyOffer == null && !luckyTask.getClickTask())) {
             Logger.i("doShowLuckyTask, luckyOffer bad! luckyTaskFailCount:" + luckyTaskFailCount + ", " + luckyTask);
             if (luckyTaskFailCount < 2) {
-                showLuckyTaskTryAgain(adIds, retryAdIds, luchyTypeId);
+                showLuckyTaskTryAgain(adIds, retryAdIds, luckyTypeId);
             } else {
                 showLuckyTaskError();
             }
@@ -402,9 +402,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             }
         }
         stopLuckTask = false;
-        if (luckTaskHelper != null) {
-            luckTaskHelper.release();
-            luckTaskHelper = null;
+        if (luckyTaskHelper != null) {
+            luckyTaskHelper.release();
+            luckyTaskHelper = null;
         }
     }
 
@@ -431,7 +431,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         final Dialog dialog = new Dialog(getContext(), R.style.DialogTheme);
         dialog.setContentView(R.layout.dialog_tip);
 
-        TextView dialogContent = (TextView) dialog.findViewById(R.id.dialog_content);
+        TextView dialogContent = dialog.findViewById(R.id.dialog_content);
         dialogContent.setText(luckTaskContent);
 
         dialog.findViewById(R.id.dialog_action).setBackgroundResource(R.drawable.button_action_download);
@@ -452,9 +452,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         stopLuckTask = true;
         luckyTaskAdEventId = null;
         isLuckyTaskClick = false;
-        if (luckTaskHelper != null) {
-            luckTaskHelper.release();
-            luckTaskHelper = null;
+        if (luckyTaskHelper != null) {
+            luckyTaskHelper.release();
+            luckyTaskHelper = null;
         }
     }
 
@@ -473,15 +473,15 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return;
         }
 
-        if (luckTaskHelper != null) {
-            luckTaskHelper.release();
-            luckTaskHelper = null;
+        if (luckyTaskHelper != null) {
+            luckyTaskHelper.release();
+            luckyTaskHelper = null;
         }
 
         final Dialog dialog = new Dialog(getContext(), R.style.DialogTheme);
         dialog.setContentView(R.layout.dialog_luck_money);
 
-        TextView tipTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView tipTitle = dialog.findViewById(R.id.dialog_title);
         tipTitle.setText(getString(R.string.lucky_task_title2));
 
         dialog.findViewById(R.id.dialog_action).setOnClickListener( (v) -> {
@@ -688,11 +688,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 @Override
                 public void onInterstitialDismissed() {
                     Logger.i("onInterstitialDismissed");
-                    int possiblePoint = 0;
                     if (adSplashHandler != null && adSplashHandler instanceof InterstitialAd) {
                         InterstitialAd fbAd = (InterstitialAd) adSplashHandler;
-                        possiblePoint = 2;
-                        postRewordInterstitialComplete(fbAd.getPlacementId(), possiblePoint);
+                        postRewardInterstitialComplete(fbAd.getPlacementId(), 2);
                     }
                 }
 
@@ -716,7 +714,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         }
     }
 
-    private void postRewordInterstitialComplete(String placementId, int isFBPlacementId) {//2 facebook
+    private void postRewardInterstitialComplete(String placementId, int placementKind) {//2 facebook
         Logger.i("onRewardedVideoCompleted, placementID:" + placementId);
 
         String accountId = SocialAccountManager.getInstance().getUserNickname();
@@ -734,7 +732,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             e.printStackTrace();
             return;
         }
-        RewardRequest rewardRequest = new RewardRequest(sign, placementId, appId, isFBPlacementId);
+        RewardRequest rewardRequest = new RewardRequest(sign, placementId, appId, placementKind);
         Logger.d("postRewordInterstitialComplete: " + rewardRequest + ", accountId:" + accountId);
         App.getInstance().getDataInNews().postReward(rewardRequest).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServerResponse>() {

@@ -2,6 +2,7 @@ package in.fenvaren.phone.page.web;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     private static final String ACTION_TIPS_BANNER = "tipsbanner://";
     private static final String ACTION_TIPS_NATIVE_BANNER = "tipsnativebanner://";
     private static final String ACTION_TIPS_SPLASH = "tipssplash://";
-    private static final String ACTION_UPATE_APP = "updateapp://";
+    private static final String ACTION_UPDATE_APP = "updateapp://";
 
     private ADBottomDialog adsDialog;
     private String adId;
@@ -85,33 +86,14 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         String thumbUrl = shareUri.getQueryParameter("thumb");
         String url = shareUri.getQueryParameter("url");
         String apk = shareUri.getQueryParameter("apk");
-        String str = plat;
-        int index = -1;
-        switch (str.hashCode()) {
-            case -1240244679:
-                if (str.equals("google")) {
-                    index = 2;
-                }
-                break;
-            case 497130182:
-                if (str.equals("facebook")) {
-                    index = 1;
-                }
-                break;
-            case 1934780818:
-                if (str.equals("whatsapp")) {
-                    index = 0;
-                }
-                break;
-        }
-        switch (index) {
-            case 0:
+        switch (plat) {
+            case "whatsapp":
                 platform = 4;
                 break;
-            case 1:
+            case "facebook":
                 platform = 1;
                 break;
-            case 2:
+            case "google":
                 platform = 2;
                 break;
             default:
@@ -211,14 +193,14 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             getActivity().finish();
             return true;
         } else if (url.startsWith(ACTION_OPEN_URL)) {
-            Uri parse = Uri.parse(url);
-            InNewsWebViewActivity.startActivityForResult(this, 1001, parse.getQueryParameter("url"), parse.getQueryParameter("title"));
+            Uri openUri = Uri.parse(url);
+            InNewsWebViewActivity.startActivityForResult(this, 1001, openUri.getQueryParameter("url"), openUri.getQueryParameter("title"));
             return true;
         } else if (url.startsWith(ACTION_LUNCH_INTENT_REFRESH)) {
-            Intent intent = NetworkUtils.parseIntent(url.substring("lunchbackrefresh://".length()));
+            Intent intent = NetworkUtils.parseIntent(url.substring(ACTION_LUNCH_INTENT_REFRESH.length()));
             if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
-                intent.addFlags(268435456);
-                intent.addFlags(4194304);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
             Logger.debug("launch intent: " + intent);
             if (intent != null) {
@@ -227,41 +209,41 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             this.needRefresh = true;
             return true;
         } else if (url.startsWith(ACTION_LUNCH_INTENT)) {
-            Intent intent2 = NetworkUtils.parseIntent(url.substring("lunchintent://".length()));
-            if (intent2 != null && Intent.ACTION_VIEW.equals(intent2.getAction())) {
-                intent2.addFlags(268435456);
-                intent2.addFlags(4194304);
+            Intent intent = NetworkUtils.parseIntent(url.substring(ACTION_LUNCH_INTENT.length()));
+            if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            Logger.debug("launch intent: " + intent2);
-            if (intent2 != null) {
-                NetworkUtils.startIntent(this, intent2);
+            Logger.debug("launch intent: " + intent);
+            if (intent != null) {
+                NetworkUtils.startIntent(this, intent);
             }
             return true;
         } else if (url.startsWith(ACTION_LAUNCH_OFFER)) {
-            Uri parse2 = Uri.parse(url);
-            String pkgName = parse2.getQueryParameter("pkgName");
-            String activeId = parse2.getQueryParameter("activeId");
-            String intent3 = parse2.getQueryParameter("intent");
+            Uri offerUri = Uri.parse(url);
+            String pkgName = offerUri.getQueryParameter("pkgName");
+            String activeId = offerUri.getQueryParameter("activeId");
+            String urlIntent = offerUri.getQueryParameter("intent");
             if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(activeId)) {
                 Logger.debug("launch offer bad param");
                 return true;
             }
-            Logger.debug("launch offer intent: " + intent3);
-            if (!launchOffer(pkgName, intent3)) {
-                Logger.debug("launch offer intent: " + intent3);
+            Logger.debug("launch offer intent: " + urlIntent);
+            if (!launchOffer(pkgName, urlIntent)) {
+                Logger.debug("launch offer intent: " + urlIntent);
                 return true;
             }
             this.mHandler.removeMessages(2003);
-            Message msgLunchOffser = new Message();
-            msgLunchOffser.what = 2003;
+            Message msgLaunchOffer = new Message();
+            msgLaunchOffer.what = 2003;
             // packed as "pkgName___activeId", split again in sendLaunchOfferResult
-            msgLunchOffser.obj = pkgName + "___" + activeId;
-            this.mHandler.sendMessageDelayed(msgLunchOffser, 100);
+            msgLaunchOffer.obj = pkgName + "___" + activeId;
+            this.mHandler.sendMessageDelayed(msgLaunchOffer, 100);
             return true;
         } else if (url.startsWith(ACTION_REFRESH)) {
             reloadWebPage();
             return true;
-        } else if (url.startsWith("refreshupperlayer://")) {
+        } else if (url.startsWith(ACTION_REFRESH_UPPER)) {
             if (getActivity() == null) {
                 return true;
             }
@@ -270,8 +252,8 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         } else if (url.startsWith(ACTION_APPEXECUTE)) {
             this.mWebView.loadUrl("javascript:" + Uri.parse(url).getHost());
             return true;
-        } else if (url.startsWith("preload://")) {
-            String imageUrl = url.substring("preload://".length());
+        } else if (url.startsWith(ACTION_PRELOAD)) {
+            String imageUrl = url.substring(ACTION_PRELOAD.length());
             Logger.info("preload imageUrl1:" + imageUrl);
             try {
                 imageUrl = URLDecoder.decode(imageUrl, "UTF-8");
@@ -281,7 +263,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 e.printStackTrace();
             }
             return true;
-        } else if (url.startsWith("homepage://")) {
+        } else if (url.startsWith(ACTION_HOMEPAGE)) {
             if (getActivity() == null) {
                 return true;
             }
@@ -296,38 +278,38 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             loadNativeAd(fineAdId, tipsUri.getQueryParameter("type"), title, summary, tipsUri.getQueryParameter("all"), tipsUri.getQueryParameter("countdown"));
             return true;
         } else if (url.startsWith(ACTION_TIPS_NATIVE_BANNER)) {
-            Uri tipsUri2 = Uri.parse(url);
-            String fineAdId2 = tipsUri2.getQueryParameter("id");
-            String title2 = tipsUri2.getQueryParameter("title");
-            tipsUri2.getQueryParameter("icon");
-            loadNativeBannerDialogAd(fineAdId2, tipsUri2.getQueryParameter("type"), title2, tipsUri2.getQueryParameter("summary"), tipsUri2.getQueryParameter("all"), tipsUri2.getQueryParameter("countdown"));
+            Uri tipsUri = Uri.parse(url);
+            String fineAdId = tipsUri.getQueryParameter("id");
+            String title = tipsUri.getQueryParameter("title");
+            tipsUri.getQueryParameter("icon");
+            loadNativeBannerDialogAd(fineAdId, tipsUri.getQueryParameter("type"), title, tipsUri.getQueryParameter("summary"), tipsUri.getQueryParameter("all"), tipsUri.getQueryParameter("countdown"));
             return true;
         } else if (url.startsWith(ACTION_TIPS_AUTO)) {
-            Uri tipsUri3 = Uri.parse(url);
-            String fineAdId3 = tipsUri3.getQueryParameter("id");
-            String title3 = tipsUri3.getQueryParameter("title");
-            String summary2 = tipsUri3.getQueryParameter("summary");
-            tipsUri3.getQueryParameter("icon");
-            String position = tipsUri3.getQueryParameter("type");
-            String all = tipsUri3.getQueryParameter("all");
-            String isConutDown = tipsUri3.getQueryParameter("countdown");
-            int nType = App.getInstance().getADHelper().getShowType(fineAdId3);
+            Uri tipsUri = Uri.parse(url);
+            String fineAdId = tipsUri.getQueryParameter("id");
+            String title = tipsUri.getQueryParameter("title");
+            String summary = tipsUri.getQueryParameter("summary");
+            tipsUri.getQueryParameter("icon");
+            String position = tipsUri.getQueryParameter("type");
+            String all = tipsUri.getQueryParameter("all");
+            String showCountDown = tipsUri.getQueryParameter("countdown");
+            int nType = App.getInstance().getADHelper().getShowType(fineAdId);
             if (nType == 1) {
-                loadNativeAd(fineAdId3, position, title3, summary2, all, isConutDown);
+                loadNativeAd(fineAdId, position, title, summary, all, showCountDown);
                 return true;
             } else if (nType == 10) {
-                loadNativeBannerDialogAd(fineAdId3, position, title3, summary2, all, isConutDown);
+                loadNativeBannerDialogAd(fineAdId, position, title, summary, all, showCountDown);
                 return true;
             } else {
-                loadNativeBannerDialogAd((String) null, position, title3, summary2, all, isConutDown);
+                loadNativeBannerDialogAd(null, position, title, summary, all, showCountDown);
                 return true;
             }
         } else if (url.startsWith(ACTION_TIPS_BANNER) || url.startsWith(ACTION_BANNER)) {
             Uri bannerUri = Uri.parse(url);
-            String fineAdId4 = bannerUri.getQueryParameter("id");
-            loadBannerAd(App.getInstance().getADHelper().hasAd(fineAdId4) ? fineAdId4 : "");
+            String fineAdId = bannerUri.getQueryParameter("id");
+            loadBannerAd(App.getInstance().getADHelper().hasAd(fineAdId) ? fineAdId : "");
             return true;
-        } else if (url.startsWith("bannerremove://")) {
+        } else if (url.startsWith(ACTION_BANNER_REMOVE)) {
             if (this.nativeBannerCardLayoutEx != null) {
                 this.nativeBannerCardLayoutEx.release();
                 this.nativeBannerCardLayoutEx = null;
@@ -340,8 +322,8 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             loadNativeBannerAdEx(Uri.parse(url).getQueryParameter("interval"));
             return true;
         } else if (url.startsWith(ACTION_TIPS_SPLASH) || url.startsWith(ACTION_SPLASH)) {
-            String fineAdId5 = Uri.parse(url).getQueryParameter("id");
-            loadSplashAd(App.getInstance().getADHelper().hasAd(fineAdId5) ? fineAdId5 : "");
+            String fineAdId = Uri.parse(url).getQueryParameter("id");
+            loadSplashAd(App.getInstance().getADHelper().hasAd(fineAdId) ? fineAdId : "");
             return true;
         } else if (!url.startsWith(ACTION_SHARE_QR)) {
             return false;
@@ -456,8 +438,8 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 cardLayout.setAdDialogListener(new AdDialogListener() {
                     public void onAdLoad(BaseAd fineAd) {
                         WebViewClientFragment.this.mAdContainer.removeAllViews();
-                        WebViewClientFragment.this.mAdContainer.addView(cardLayout, new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(80.0F)));
-                        WebViewClientFragment.this.mAdContainer.setBackgroundColor(-1);
+                        WebViewClientFragment.this.mAdContainer.addView(cardLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(80.0F)));
+                        WebViewClientFragment.this.mAdContainer.setBackgroundColor(Color.WHITE);
                         WebViewClientFragment.this.onAdLoad(fineAd);
                     }
 
@@ -491,8 +473,8 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                     Logger.info("loadNativeBannerAdEx,  onAdShow:" + loaded);
                     if (loaded) {
                         WebViewClientFragment.this.mAdContainer.removeAllViews();
-                        WebViewClientFragment.this.mAdContainer.addView(WebViewClientFragment.this.nativeBannerCardLayoutEx, new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(100.0F)));
-                        WebViewClientFragment.this.mAdContainer.setBackgroundColor(-1);
+                        WebViewClientFragment.this.mAdContainer.addView(WebViewClientFragment.this.nativeBannerCardLayoutEx, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(100.0F)));
+                        WebViewClientFragment.this.mAdContainer.setBackgroundColor(Color.WHITE);
                     }
                 }
             });
@@ -590,7 +572,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         super.onResume();
         Logger.verbose("onResume ");
         if (this.needRefresh) {
-            mHandler.removeMessages(2000);
+            mHandler.removeMessages(MSG_LOAD_PAGE);
             mHandler.sendEmptyMessageDelayed(2001, 200);
         }
         if (this.nativeBannerCardLayoutEx != null) {
