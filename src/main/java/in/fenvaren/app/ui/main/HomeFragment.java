@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -107,7 +106,7 @@ public class HomeFragment extends BaseFragment {
         // The view is kept across onCreateView calls, so initView runs once per fragment instance.
         // Tabs and the ad card are not rebuilt when the view is recreated.
         if (rootLayout != null) return rootLayout;
-        rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.bi, container, false);
+        rootLayout = inflater.inflate(R.layout.bi, container, false);
         initView();
         return rootLayout;
     }

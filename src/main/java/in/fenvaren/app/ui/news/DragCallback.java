@@ -60,8 +60,8 @@ public class DragCallback extends ItemTouchHelper.Callback {
         viewHolder.itemView.setTranslationX(dX);
         viewHolder.itemView.setTranslationY(dY);
         //get up to 18 degree
-        float rotationTranslationX = (dX/viewHolder.itemView.getWidth()) * 18;
-        viewHolder.itemView.setRotation(rotationTranslationX);
+        float rotation = (dX/viewHolder.itemView.getWidth()) * 18;
+        viewHolder.itemView.setRotation(rotation);
     }
 
     @Override

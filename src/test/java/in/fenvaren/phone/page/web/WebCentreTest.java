@@ -44,7 +44,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Issue 8: the Earn tab, the in-app browser, the pages' app links and JavaScript bridge. */
+/** The Earn tab, the in-app browser, the pages' app links and JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCentreTest {
     private static final String URL = "https://www.newsapp.example/story/1", APK = "application/vnd.android.package-archive",
